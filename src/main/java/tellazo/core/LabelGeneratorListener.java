@@ -1,0 +1,9 @@
+package tellazo.core;
+
+/**
+ * Receives status messages during label generation.
+ */
+public interface LabelGeneratorListener {
+
+    void statusChanged(String status);
+}

@@ -1,0 +1,5 @@
+package tellazo.interfaces;
+
+public interface Cancellable {
+    public void cancel();
+}

@@ -1,0 +1,5 @@
+package tellazo.interfaces;
+
+public interface Movable {
+    public void moveBy(double dx, double dy);
+}

@@ -1,0 +1,118 @@
+package tellazo.io.kml;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import tellazo.dto.Coordinate;
+import tellazo.dto.Label;
+import tellazo.dto.LabelText;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Represents labels using KML Placemarks.
+ */
+public class KMLWriter extends KMLBase
+{
+	private static double LABEL_SCALE = 1.0;
+	
+	public KMLWriter(Font[] fonts)
+	{
+		Font font = fonts[0].deriveFont(Font.BOLD);
+		BufferedImage img = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = img.createGraphics();
+		FontMetrics metrics = g.getFontMetrics(font);
+		fontScales = new double[fonts.length];
+		double h0 = metrics.getHeight();
+		for (int i = 0; i < fonts.length; i++)
+		{
+			metrics = g.getFontMetrics(fonts[i].deriveFont(Font.BOLD));
+			fontScales[i] = metrics.getHeight() / h0;
+		}
+	}
+
+	protected void createStyles(Node root)
+	{
+		Element scale = doc.createElement("scale");
+		scale.appendChild(doc.createTextNode(""	+ LABEL_SCALE));
+		Element labelStyle = doc.createElement("LabelStyle");
+		labelStyle.appendChild(scale);
+
+		Element style = doc.createElement("Style");
+		style.setAttribute("id", "labelStyle");
+		style.appendChild(labelStyle);
+
+		root.appendChild(style);
+	}
+
+	@Override
+	protected void labelToKML(Node root, Label label, Color defaultColor)
+	{
+		for (int i = 0; i < label.text.parts.length; i++)
+		{
+			LabelText.TextPart part = label.text.parts[i];
+
+			if (!part.route.visible)
+				continue;
+			Element folder = folders.get(part.route);
+			assert folder != null;
+
+			Element placemark = doc.createElement("Placemark");
+			folder.appendChild(placemark);
+
+			Element name = doc.createElement("name");
+			name.appendChild(doc.createTextNode(part.route.name));
+
+			placemark.appendChild(name);
+
+			Element style = doc.createElement("Style");
+			placemark.appendChild(style);
+
+			Element labelStyle = doc.createElement("LabelStyle");
+			style.appendChild(labelStyle);
+
+			Element color = doc.createElement("color");
+			labelStyle.appendChild(color);
+
+			color.appendChild(doc.createTextNode(colorAsBGR(defaultColor == null ? part.route.getColor() : defaultColor)));
+
+			Element scale = doc.createElement("scale");
+			scale.appendChild(doc.createTextNode(""	+ 1.4 * fontScales[label.labelSize.getValue()]));
+			labelStyle.appendChild(scale);
+
+			Element iconStyle = doc.createElement("IconStyle");
+			iconStyle.appendChild(doc.createElement("Icon"));
+
+			style.appendChild(iconStyle);
+
+			Element point = doc.createElement("Point");
+			placemark.appendChild(point);
+
+			Element coordinates = doc.createElement("coordinates");
+			point.appendChild(coordinates);
+
+			Coordinate c = getPosition(label.getPosition(), label.text, i);
+			double latlon[] = Coordinate.toWGS(c, utmZone, north); 
+			String WGSText = new String(latlon[1] + "," + latlon[0]+ ",0");
+			coordinates.appendChild(doc.createTextNode(WGSText));
+		}
+	}
+
+	private static Coordinate getPosition(Coordinate loc, LabelText t, int idx)
+	{
+		double rowH = t.height / t.rows;
+		LabelText.TextPart tp = t.parts[idx];
+		double endX = t.width;
+		if (idx < (t.parts.length - 1) && t.parts[idx + 1].row == tp.row)
+			endX = t.parts[idx + 1].x;
+		return loc.offset(
+				-0.5 * t.width + 0.5 * (tp.x + endX), 
+				-0.5 * t.height + rowH * (t.rows - tp.row + .5));
+	}
+
+	private double[] fontScales;
+}
