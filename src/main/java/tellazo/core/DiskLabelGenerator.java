@@ -4,6 +4,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import tellazo.dto.Coordinate;
+import tellazo.dto.GridIndex;
+import tellazo.dto.Label;
+import tellazo.dto.LabelText;
+import tellazo.dto.Obstacle;
+import tellazo.dto.RoutePart;
+import tellazo.dto.RoutePartSegment;
+import tellazo.dto.Segment;
+import tellazo.dto.Vector;
+import tellazo.geom.BSPTree;
+import tellazo.util.Log;
+
 class DiskLabelGenerator implements LabelGenerator {
     private double DISK_COST_FACTOR;
     private double MAX_DIST_FROM_OPTIM; // How far away the label may be from optimal place (i.e crossing)
@@ -358,7 +370,7 @@ class DiskLabelGenerator implements LabelGenerator {
         double dist = c.lineDistance(s) * d.length() / Math.abs(cv);
         Coordinate lineC = c.add(v.mult(dist));
         // Test if lineC is within the line segment.
-        double sd2 = s.length2();
+        double sd2 = s.lengthSqr();
         double distToStart = lineC.distanceSqr(s.start);
         double distToEnd = lineC.distanceSqr(s.end);
         if (distToStart > sd2 || distToEnd > sd2) {

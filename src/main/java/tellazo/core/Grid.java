@@ -2,6 +2,13 @@ package tellazo.core;
 
 import java.util.ArrayList;
 
+import tellazo.dto.Coordinate;
+import tellazo.dto.GridIndex;
+import tellazo.dto.Label;
+import tellazo.dto.LabelText;
+import tellazo.dto.Obstacle;
+import tellazo.dto.RoutePart;
+
 /**
  * Represents a grid of pixels on a plane.
  */

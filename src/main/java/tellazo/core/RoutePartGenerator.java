@@ -51,15 +51,15 @@ class RoutePartGenerator {
 					// Case with vertical line segments.
 					Coordinate c1 = e.arc.start;
 					Coordinate c2 = e.arc.end;
-					double y1 = Math.min(c1.y, c2.y);
-					double y2 = Math.max(c1.y, c2.y);
+					double minY = Math.min(c1.y, c2.y);
+					double maxY = Math.max(c1.y, c2.y);
 					Arc downLimit = new Arc(c1, c1, 0, 0) {
 						@Override
-						double getHeight(double x) {return y1;}
+						double getHeight(double x) {return minY;}
 					};
 					Arc upLimit = new Arc(c2, c2, 0, 0) {
 						@Override
-						double getHeight(double x) {return y2;}
+						double getHeight(double x) {return maxY;}
 					};
 					curSweepX = c1.x;
                     for (Arc a : activeArcs.subSet(downLimit, false, upLimit, false)) {
@@ -165,9 +165,9 @@ class RoutePartGenerator {
             } else if (start == a.start) {
                 Vector v1 = direction();
                 Vector v2 = start.vectorTo(a.end);
-                return Double.compare(0, v1.cross(v2));
+                return java.lang.Double.compare(0, v1.cross(v2));
             } else {
-                return Double.compare(getHeight(curSweepX), a.getHeight(curSweepX));
+                return java.lang.Double.compare(getHeight(curSweepX), a.getHeight(curSweepX));
             }
         }
 

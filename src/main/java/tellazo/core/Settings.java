@@ -40,7 +40,7 @@ public enum Settings {
         values[SHOW_VERTICES] = 0.0;
     }
 
-    public double getValue(int index) {
+    public static double getValue(int index) {
         return values[index];
     }
 

@@ -159,6 +159,10 @@ public enum Workspace {
 		return cmap;
 	}
 
+	public Grid getGrid() {
+		return new Grid(new Coordinate(0, 0), RADIUS);
+	}
+
 	public int getZone() {
 		return UTM_ZONE;
 	}

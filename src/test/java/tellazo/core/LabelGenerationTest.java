@@ -1,0 +1,35 @@
+package tellazo.core;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+
+import tellazo.dto.Label;
+import tellazo.dto.LabelText;
+import tellazo.dto.Route;
+import tellazo.gui.MapPanel;
+import tellazo.io.TellazoFileReader;
+
+public class LabelGenerationTest {
+
+	@Test
+	public void everyRouteOfALoadedMapGetsALabel() throws Exception {
+		new MapPanel(); // hands the label fonts to the workspace
+		Workspace w = Workspace.INSTANCE;
+		w.clear();
+		TellazoFileReader.readFile(new File("src/test/resources/small.tellazo"), w);
+
+		w.generateLabels();
+
+		Set<String> named = new HashSet<String>();
+		for (Label l : w.getLabels())
+			for (LabelText.TextPart part : l.text.parts)
+				named.add(part.route.name);
+		for (Route r : w.getRoutes())
+			assertTrue(r.name + " has no label in " + w.getLabels(), named.contains(r.name));
+	}
+}
