@@ -226,6 +226,8 @@ public enum Workspace {
 		routes.clear();
 		labels.clear();
 		obstacles.clear();
+		vertexSet.clear();
+		routeParts = null;
 		generateMetadata();
 	}
 
@@ -355,6 +357,7 @@ public enum Workspace {
 		for (int i = 0; i < labels.size(); i++) {
 			labels.get(i).text.removeRoute(r);
 		}
+		routeParts = null;
 		generateMetadata();
 	}
 

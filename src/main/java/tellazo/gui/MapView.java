@@ -152,6 +152,7 @@ public class MapView extends JComponent implements MouseWheelListener {
     // Show route colors if set to true, or hide them 
     public void setShowColors(boolean show) {
         showColors = show;
+        Workspace.SHOW_COLORS = show;
         repaint();
     }
     
@@ -255,6 +256,7 @@ public class MapView extends JComponent implements MouseWheelListener {
             if (!route.visible)
                 continue;
             
+            g2.setColor(showColors ? route.getColor() : DEFAULT_ROUTE_COLOR);
             route.paint(g2);
         }
         

@@ -189,7 +189,7 @@ public abstract class KMLBase
 					double latlon[] = Coordinate.toWGS(point.getX(), point
 							.getY(), utmZone, north);
 
-					coordinates.append(latlon[1]).append(",").append(latlon[0]);
+					coordinates.append(latlon[1]).append(",").append(latlon[0]).append(" ");
 				}
 				coordinatesEl.appendChild(doc.createTextNode(coordinates
 						.toString()));

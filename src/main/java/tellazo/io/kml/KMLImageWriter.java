@@ -68,12 +68,13 @@ public class KMLImageWriter extends KMLBase
 	}
 
 	public void writeKML(File file, List<Route> routes, List<Label> labels,
-			int zone, Color routeColor) throws IOException
+			int zone, Color routeColor, boolean writeRoutes, boolean writeLabels)
+			throws IOException
 	{
 		dir = new File(file.getPath() + "-data");
 		dir.mkdir();
 
-		super.writeKML(file, routes, labels, zone, routeColor, true, true);
+		super.writeKML(file, routes, labels, zone, routeColor, writeRoutes, writeLabels);
 	}
 
 	@SuppressWarnings("unused")
@@ -88,7 +89,7 @@ public class KMLImageWriter extends KMLBase
 		double lineH = scale * metrics.getHeight();
 		for (LabelText.TextPart part : label.text.parts)
 		{
-			if (!part.route.visible)
+			if (part == null || !part.route.visible)
 				continue;
 			Element folder = folders.get(part.route);
 			assert folder != null;

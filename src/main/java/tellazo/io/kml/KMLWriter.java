@@ -56,7 +56,7 @@ public class KMLWriter extends KMLBase
 		{
 			LabelText.TextPart part = label.text.parts[i];
 
-			if (!part.route.visible)
+			if (part == null || !part.route.visible)
 				continue;
 			Element folder = folders.get(part.route);
 			assert folder != null;
@@ -107,7 +107,7 @@ public class KMLWriter extends KMLBase
 		double rowH = t.height / t.rows;
 		LabelText.TextPart tp = t.parts[idx];
 		double endX = t.width;
-		if (idx < (t.parts.length - 1) && t.parts[idx + 1].row == tp.row)
+		if (idx < (t.parts.length - 1) && t.parts[idx + 1] != null && t.parts[idx + 1].row == tp.row)
 			endX = t.parts[idx + 1].x;
 		return loc.offset(
 				-0.5 * t.width + 0.5 * (tp.x + endX), 
