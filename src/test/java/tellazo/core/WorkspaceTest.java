@@ -31,13 +31,6 @@ public class WorkspaceTest {
 		new GuiTestSupport();
 	}
 
-	private Route route(String name) {
-		for (Route r : w.getRoutes())
-			if (r.name.equals(name))
-				return r;
-		return null;
-	}
-
 	private boolean labelled(Route r) {
 		for (Label l : w.getLabels())
 			for (LabelText.TextPart part : l.text.parts)
@@ -84,20 +77,20 @@ public class WorkspaceTest {
 	@Test
 	public void aRemovedRouteGetsNoLabels() {
 		w.generateLabels();
-		Route removed = route("30");
+		Route removed = GuiTestSupport.route("30");
 		assertTrue(labelled(removed));
 
 		w.removeRoute(removed);
 		w.generateLabels();
 
 		assertFalse(labelled(removed));
-		assertTrue(labelled(route("10")));
+		assertTrue(labelled(GuiTestSupport.route("10")));
 	}
 
 	@Test
 	public void importingAnotherMapLeavesNothingOfTheOldOne() throws Exception {
 		w.generateLabels();
-		Coordinate old = route("10").getVertex(0);
+		Coordinate old = GuiTestSupport.route("10").getVertex(0);
 		File empty = File.createTempFile("empty", ".tellazo");
 		empty.deleteOnExit();
 		Files.writeString(empty.toPath(), "zone: 35\n");
@@ -112,7 +105,7 @@ public class WorkspaceTest {
 
 	@Test
 	public void vertexSnappingFindsTheNearestVertexWithinReach() {
-		Coordinate v = route("30").getVertex(0);
+		Coordinate v = GuiTestSupport.route("30").getVertex(0);
 		assertSame(v, w.getVertexAt(v.offset(3, -4), 5));
 		Coordinate far = v.offset(6, 0);
 		assertSame(far, w.getVertexAt(far, 5));
@@ -120,7 +113,7 @@ public class WorkspaceTest {
 
 	@Test
 	public void splittingASharedEdgeInsertsTheVertexInEveryRouteUsingIt() {
-		Route r10 = route("10"), r20 = route("20");
+		Route r10 = GuiTestSupport.route("10"), r20 = GuiTestSupport.route("20");
 		Coordinate a = r10.getVertex(1), b = r10.getVertex(2);
 		Coordinate mid = new Coordinate(386250, 6672000);
 
@@ -141,13 +134,13 @@ public class WorkspaceTest {
 		for (Label l : w.getLabels())
 			assertTrue(rect.contains(l.getPosition()));
 		// route 10 enters at x=385500 and leaves through the top edge y=6672300
-		List<List<Point2D>> edges = route("10").getEdges();
+		List<List<Point2D>> edges = GuiTestSupport.route("10").getEdges();
 		assertEquals(1, edges.size());
 		List<Point2D> piece = edges.get(0);
 		assertEquals(new Point2D.Double(385500, 6672000), piece.get(0));
 		assertEquals(new Point2D.Double(387300, 6672300), piece.get(piece.size() - 1));
 		// route 30 passes straight through: one piece from the bottom edge to the top edge
-		List<Point2D> through = route("30").getEdges().get(0);
+		List<Point2D> through = GuiTestSupport.route("30").getEdges().get(0);
 		assertEquals(6671500, Math.min(through.get(0).getY(), through.get(1).getY()), 1e-9);
 		assertEquals(6672300, Math.max(through.get(0).getY(), through.get(1).getY()), 1e-9);
 		assertEquals(rect, w.getCroppingRectangle());

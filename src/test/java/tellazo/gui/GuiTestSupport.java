@@ -16,6 +16,7 @@ import javax.swing.SwingUtilities;
 
 import tellazo.core.Workspace;
 import tellazo.dto.Coordinate;
+import tellazo.dto.Route;
 import tellazo.io.TellazoFileReader;
 
 /** Builds the program's panel on a test map and acts on it as a user would. */
@@ -32,6 +33,13 @@ public class GuiTestSupport {
 		TellazoFileReader.readFile(SMALL_MAP, Workspace.INSTANCE);
 		panel.workspaceDidUpdate();
 		view.centerMapOrigin();
+	}
+
+	public static Route route(String name) {
+		for (Route r : Workspace.INSTANCE.getRoutes())
+			if (r.name.equals(name))
+				return r;
+		return null;
 	}
 
 	/** The view as it paints itself on screen. */

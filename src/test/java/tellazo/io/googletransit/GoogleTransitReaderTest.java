@@ -14,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import tellazo.core.Workspace;
 import tellazo.dto.Coordinate;
 import tellazo.dto.Route;
+import tellazo.gui.GuiTestSupport;
 
 public class GoogleTransitReaderTest {
 	@Rule
@@ -35,13 +36,6 @@ public class GoogleTransitReaderTest {
 		Files.writeString(new File(dir, name).toPath(), text);
 	}
 
-	private Route route(String name) {
-		for (Route r : w.getRoutes())
-			if (r.name.equals(name))
-				return r;
-		return null;
-	}
-
 	@Test
 	public void importWithShapesKeepsTheShapesCornersInUtm() throws Exception {
 		write("trips.txt", "route_id,service_id,trip_id,shape_id\n"
@@ -56,7 +50,7 @@ public class GoogleTransitReaderTest {
 
 		assertEquals(2, w.getRoutes().size());
 		assertEquals(35, w.getZone());
-		Route r = route("1A");
+		Route r = GuiTestSupport.route("1A");
 		assertEquals(new Color(0xFF8800), r.getColor());
 		assertEquals(3, r.vertexCount());
 		assertEquals(Coordinate.fromWGS(60.160, 24.930), r.getVertex(0));
@@ -64,7 +58,7 @@ public class GoogleTransitReaderTest {
 		double[] back = Coordinate.toWGS(r.getVertex(1), 35, true);
 		assertEquals(60.170, back[0], 1e-5);
 		assertEquals(24.930, back[1], 1e-5);
-		assertEquals(2, route("2").vertexCount());
+		assertEquals(2, GuiTestSupport.route("2").vertexCount());
 	}
 
 	@Test
@@ -78,7 +72,7 @@ public class GoogleTransitReaderTest {
 
 		GoogleTransitReader.readGoogleTransit(dir, w);
 
-		Route r = route("2");
+		Route r = GuiTestSupport.route("2");
 		assertEquals(3, r.vertexCount());
 		assertEquals(Coordinate.fromWGS(60.165, 24.945), r.getVertex(1));
 	}

@@ -24,7 +24,6 @@ import org.w3c.dom.NodeList;
 
 import tellazo.core.Workspace;
 import tellazo.dto.Coordinate;
-import tellazo.dto.Route;
 import tellazo.gui.GuiTestSupport;
 import tellazo.gui.MapView;
 
@@ -55,13 +54,6 @@ public class KMLTest {
 		return res;
 	}
 
-	private Route route(String name) {
-		for (Route r : w.getRoutes())
-			if (r.name.equals(name))
-				return r;
-		return null;
-	}
-
 	@Test
 	public void saveAllAsKmlWritesAFolderPerRouteWithItsLineAndLabels() throws Exception {
 		Document doc = write(new KMLWriter(MapView.FONTS), true, true);
@@ -72,7 +64,7 @@ public class KMLTest {
 		assertEquals("10", first.getAttribute("id"));
 		String line = first.getElementsByTagName("coordinates").item(0).getTextContent().trim();
 		String[] lonLat = line.split("\\s+")[0].split(",");
-		double[] latlon = Coordinate.toWGS(route("10").getVertex(0), 35, true);
+		double[] latlon = Coordinate.toWGS(GuiTestSupport.route("10").getVertex(0), 35, true);
 		assertEquals(latlon[1], Double.parseDouble(lonLat[0]), 1e-9);
 		assertEquals(latlon[0], Double.parseDouble(lonLat[1]), 1e-9);
 		assertEquals("ff0000ff", first.getElementsByTagName("color").item(0).getTextContent());
@@ -118,7 +110,7 @@ public class KMLTest {
 
 	@Test
 	public void labelsOfARemovedRouteAreLeftOutOfEveryKmlKind() throws Exception {
-		w.removeRoute(route("10"));
+		w.removeRoute(GuiTestSupport.route("10"));
 
 		for (KMLBase writer : new KMLBase[] { new KMLWriter(MapView.FONTS),
 				new KMLImageWriter(MapView.FONTS) }) {
