@@ -81,25 +81,29 @@ public class GuiTestSupport {
 		find(panel, AbstractButton.class, b -> text.equals(b.getText())).doClick();
 	}
 
-	/** Answers the next modal dialog: types text (if any) and presses the button named. */
+	/**
+	 * Answers the next modal dialog: types text (if any) and presses the button named. The press
+	 * waits until the dialog's own shown event, which resets its answer, has been queued.
+	 */
 	public static void answerNextDialog(String text, String button) {
 		Thread t = new Thread(() -> {
-			for (int i = 0; i < 500; i++) {
-				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()) {
-						SwingUtilities.invokeLater(() -> {
-							if (text != null)
-								find((JDialog) w, JTextField.class, f -> true).setText(text);
-							find((JDialog) w, AbstractButton.class, b -> button.equals(b.getText())).doClick();
-						});
-						return;
+			try {
+				for (int i = 0; i < 500; i++) {
+					for (Window w : Window.getWindows()) {
+						if (w instanceof JDialog && w.isShowing()) {
+							Thread.sleep(100);
+							SwingUtilities.invokeLater(() -> {
+								if (text != null)
+									find((JDialog) w, JTextField.class, f -> true).setText(text);
+								find((JDialog) w, AbstractButton.class, b -> button.equals(b.getText())).doClick();
+							});
+							return;
+						}
 					}
-				}
-				try {
 					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					return;
 				}
+			} catch (InterruptedException e) {
+				return;
 			}
 		});
 		t.setDaemon(true);
