@@ -71,15 +71,15 @@ public class MapViewTest {
 
 	@Test
 	public void routesArePaintedInTheirColoursUntilColouredRoutesIsUnchecked() {
-		Workspace.INSTANCE.generateLabels();
 		Coordinate onlyRoute10 = new Coordinate(385500, 6672000);
 		assertEquals(Color.RED.getRGB(), gui.pixel(gui.paint(), onlyRoute10.x, onlyRoute10.y));
 
 		JCheckBox colored = GuiTestSupport.find(gui.panel, JCheckBox.class, b -> b.getText().equals("Colored routes"));
 		colored.doClick();
+		assertEquals(MapView.DEFAULT_ROUTE_COLOR.getRGB(), gui.pixel(gui.paint(), onlyRoute10.x, onlyRoute10.y));
 
+		Workspace.INSTANCE.generateLabels();
 		BufferedImage img = gui.paint();
-		assertEquals(MapView.DEFAULT_ROUTE_COLOR.getRGB(), gui.pixel(img, onlyRoute10.x, onlyRoute10.y));
 		for (int x = 0; x < img.getWidth(); x++)
 			for (int y = 0; y < img.getHeight(); y++)
 				assertFalse("red label at " + x + "," + y, (img.getRGB(x, y) & 0xFFFFFF) == 0xFF0000);
