@@ -29,5 +29,4 @@ public class GridIndex {
 	public int hashCode() {
 		return 31 * x + y;
 	}
-
 }

@@ -42,5 +42,4 @@ public class Vector {
 	public double cross(double x, double y) {
 		return this.x * y - this.y * x;
 	}
-
 }
