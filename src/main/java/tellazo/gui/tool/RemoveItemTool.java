@@ -94,6 +94,7 @@ public class RemoveItemTool extends MapTool
      */
     public void paint (Graphics2D g)
     {
+        if (mouse==null) return;
         g.setColor(SNAP_ITEM_COLOR); 
         Route r = Workspace.INSTANCE.getRouteAt(mouse, 10/view.getScale()); 
         Obstacle obs = Workspace.INSTANCE.getObstacleAt(mouse); 

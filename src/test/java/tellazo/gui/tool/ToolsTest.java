@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -107,6 +109,17 @@ public class ToolsTest {
 		GuiTestSupport.answerNextDialog(null, "Yes");
 		gui.click(new Coordinate(385500, 6672500), LEFT);
 		assertTrue(w.getObstacles().isEmpty());
+	}
+
+	@Test
+	public void removeToolPaintsTheLabelsBeforeTheMouseMoves() {
+		gui.pressToolButton("Remove");
+		BufferedImage bare = gui.paint();
+		w.generateLabels();
+		BufferedImage labelled = gui.paint();
+		int width = bare.getWidth(), height = bare.getHeight();
+		assertFalse(Arrays.equals(bare.getRGB(0, 0, width, height, null, 0, width),
+				labelled.getRGB(0, 0, width, height, null, 0, width)));
 	}
 
 	@Test
