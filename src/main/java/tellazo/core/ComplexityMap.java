@@ -200,7 +200,9 @@ public class ComplexityMap
                 // 100, so the crossing is (100,55) and offset.x becomes 1.
                 double y = s.start.y + xdist / dir.x * dx * dir.y;
 
-                if (y == ylimit)
+                // A crossing within a micrometre of the corner is the corner, so that rounding
+                // cannot put it past both edges.
+                if (Math.abs(y - ylimit) < 1e-6)
                 {
                     // If this is a corner, we want to consider it contained
                     // within the next gridsquare so we do offset the grid after
@@ -208,12 +210,14 @@ public class ComplexityMap
                     if (dy > 0)
                     {
                         // toIndex floors a point exactly on a right or top edge into the next
-                        // cell, so only positive steps move the offset here.
+                        // cell, so a positive step moves the offset here; a step down waits for
+                        // the next pass, which starts on the bottom edge.
                         offset.y += dy;
                     }
 
-                    if (dx > 0)
+                    if (dx > 0 || dy <= 0)
                     {
+                        // Without a step up, x must move, or the next pass finds the same corner.
                         offset.x += dx;
                     }
 

@@ -66,4 +66,29 @@ public class ComplexityMapTest {
 		assertEquals(0.0, grid.getRouteCount(new GridIndex(0, 1)), 0);
 		assertEquals(new GridIndex(-1, 2), grid.toIndex(new Coordinate(-0.5, 2000)));
 	}
+
+	@Test(timeout = 10000)
+	public void aSegmentHeadingDownLeftThroughGridCornersIsSplitAtEachCorner() {
+		ComplexityMap.RectangleGrid grid = new ComplexityMap.RectangleGrid(new Coordinate(0, 0), 1000,
+				parallelRoutes(0));
+		Route r = new Route("z");
+		r.addVertex(new Coordinate(2500, 2500));
+		r.addVertex(new Coordinate(500, 500));
+		for (RoutePartSegment s : new RoutePart(r).getSegmentList())
+			grid.addSegment(s);
+
+		double half = Math.hypot(500, 500);
+		assertEquals(half, grid.getRoadLenghtSum(new GridIndex(2, 2)), 1e-6);
+		assertEquals(2 * half, grid.getRoadLenghtSum(new GridIndex(1, 1)), 1e-6);
+		assertEquals(half, grid.getRoadLenghtSum(new GridIndex(0, 0)), 1e-6);
+		assertEquals(0.0, grid.getRoadLenghtSum(new GridIndex(1, 2)), 0);
+
+		// here rounding puts the crossing just past both edges of a corner
+		ComplexityMap.RectangleGrid shifted = new ComplexityMap.RectangleGrid(new Coordinate(500, 0), 1000, null);
+		Route far = new Route("far");
+		far.addVertex(new Coordinate(598000, 998500));
+		far.addVertex(new Coordinate(599000, 995500));
+		shifted.addSegment(new RoutePart(far).getSegmentList().get(0));
+		assertEquals(Math.hypot(1000, 3000), shifted.usage.values().stream().mapToDouble(d -> d).sum(), 1e-6);
+	}
 }
