@@ -290,7 +290,7 @@ public class Coordinate extends Point2D.Double
         if (y < 0.0){
             // Points south of the equator yield a negative northing, which this constant lifts
             // into positive values.
-            y += 9999999.0;
+            y += 10000000.0;
         }
         
         return new Coordinate(x, y);
@@ -341,7 +341,7 @@ public class Coordinate extends Point2D.Double
 
         // A first latitude estimate in radians from the northing alone; the later steps correct it
         // using the easting.
-        double phi = (crd.y / 6366197.724) * K0; // Footprint lattitude
+        double phi = crd.y / (6366197.724 * K0); // Footprint lattitude
         double v = (c / Math.pow(1 + (e * Math.pow(Math.cos(phi), 2)), 0.5)) * K0;
 
         // The easting as a fraction of the scaled radius v.

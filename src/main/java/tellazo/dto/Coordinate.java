@@ -157,7 +157,7 @@ public class Coordinate extends Point2D.Double {
 		double y = nu * v * (1 + ta) + bm;
 
 		if (y < 0)
-			y += 9999999.0;
+			y += 10000000.0;
 		return new Coordinate(x, y);
 	}
 
@@ -177,7 +177,7 @@ public class Coordinate extends Point2D.Double {
 
 		Coordinate crd = new Coordinate(coordX - 500_000.0, north ? coordY
 				: coordY - 10_000_000.0);
-		double phi = crd.y / 6366197.724 * K0;
+		double phi = crd.y / (6366197.724 * K0);
 		double v = c / Math.pow(1 + e * Math.pow(Math.cos(phi), 2), 0.5) * K0;
 		double a = crd.x / v;
 		double a1 = Math.sin(2 * phi);
