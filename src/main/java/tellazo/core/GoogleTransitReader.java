@@ -9,7 +9,7 @@ import java.util.Scanner;
 
 /** Reads data from Google Transit files. */
 public class GoogleTransitReader {
-    private static final String split_regex = "(\"([^\"]|(\"\"))*\")?,";
+    private static final String split_regex = ",(?=([^\"]*\"[^\"]*\")*[^\"]*$)"; // a comma outside quotes
     private static HashMap<String, Route> routes;
     private static HashMap<String, Route> trips;
     private static HashMap<String, String> shapeIds;
@@ -29,7 +29,7 @@ public class GoogleTransitReader {
             readFromShapes(googleTransit);
         }
         workspace.clear();
-        for (Route r : routes.values()) workspace.addRoute(r);
+        for (Route r : routes.values()) if (r.vertexCount() > 0) workspace.addRoute(r);
         workspace.utmZone = lastZone;
     }
 
@@ -39,13 +39,13 @@ public class GoogleTransitReader {
         Scanner reader = new Scanner(new File(googleTransit, "stop_times.txt"));
         int tripIdInd = -1;
         int stopIdInd = -1;
-        String[] fieldNames = reader.nextLine().split(split_regex);
+        String[] fieldNames = split(reader.nextLine());
         for (int i = 0; i < fieldNames.length; i++) {
             if (fieldNames[i].equals("trip_id")) tripIdInd = i;
             else if (fieldNames[i].equals("stop_id")) stopIdInd = i;
         }
         while (reader.hasNextLine()) {
-            String[] line = reader.nextLine().split(split_regex);
+            String[] line = split(reader.nextLine());
             String tripId = line[tripIdInd];
             String stopId = line[stopIdInd];
             Route r = trips.get(tripId);
@@ -59,6 +59,7 @@ public class GoogleTransitReader {
         HashMap<String, ArrayList<Coordinate>> shapes = readShapes(googleTransit);
         for (String id : routes.keySet()) {
             ArrayList<Coordinate> shape = shapes.get(shapeIds.get(id));
+            if (shape == null) continue; // no trip, or its shape is not listed
             boolean[] is_taken = new boolean[shape.size()];
             for (int i = 1; i < is_taken.length -1; ++i) is_taken[i] = false;
             is_taken[is_taken.length -1] = true;
@@ -102,14 +103,14 @@ public class GoogleTransitReader {
         Scanner reader = new Scanner(new File(googleTransit, "routes.txt"));
         HashMap<String, Route> routes = new HashMap<>();
 
-        String[] fields = reader.nextLine().split(split_regex);
+        String[] fields = split(reader.nextLine());
         int routeIdInd = 0, routeColorInd = -1;
         for (int i = 0; i < fields.length; ++i)
             if (fields[i].equalsIgnoreCase("route_id")) routeIdInd = i;
             else if (fields[i].equals("route_color")) routeColorInd = i;
 
         while (reader.hasNextLine()) {
-            String[] line = reader.nextLine().split(split_regex);
+            String[] line = split(reader.nextLine());
             Route r = new Route(line[routeIdInd]);
             if (routeColorInd != -1 && routeColorInd < line.length && !line[routeColorInd].equals("")) {
                 try {
@@ -127,7 +128,7 @@ public class GoogleTransitReader {
         Scanner reader = new Scanner(new File(googleTransit, "trips.txt"));
         HashMap<String, Route> trips = new HashMap<>();
 
-        String[] fields = reader.nextLine().split(",");
+        String[] fields = split(reader.nextLine());
         int routeIdInd = 0, tripIdInd = 0;
         int shapeIdInd = -1;
         for (int i = 0; i < fields.length; ++i)
@@ -139,7 +140,7 @@ public class GoogleTransitReader {
         String l;
         while (reader.hasNextLine()) {
             l = reader.nextLine();
-            String[] line = l.split(split_regex);
+            String[] line = split(l);
             String routeId = line[routeIdInd];
             String tripId = line[tripIdInd];
             Route r = routes.get(routeId);
@@ -162,7 +163,7 @@ public class GoogleTransitReader {
         Scanner reader = new Scanner(new File(googleTransit, "stops.txt"));
         HashMap<String, Coordinate> stops = new HashMap<>();
 
-        String[] fields = reader.nextLine().split(",");
+        String[] fields = split(reader.nextLine());
         int stop_lat = 0, stop_lon = 0, stopIdInd = 0;
         for (int i = 0; i < fields.length; ++i) {
             if (fields[i].equals("stop_lat")) stop_lat = i;
@@ -171,7 +172,7 @@ public class GoogleTransitReader {
         }
 
         while (reader.hasNextLine()) {
-            String[] line = reader.nextLine().split(split_regex);
+            String[] line = split(reader.nextLine());
             String stop_id = line[stopIdInd];
             stops.put(stop_id, getCoordinate(line, stop_lat, stop_lon));
         }
@@ -184,7 +185,7 @@ public class GoogleTransitReader {
         HashMap<String, ArrayList<Coordinate>> shapes = new HashMap<>();
         Scanner reader = new Scanner(new File(googleTransit, "shapes.txt"));
 
-        String[] fields = reader.nextLine().split(",");
+        String[] fields = split(reader.nextLine());
         int lat_ind = 0, lon_ind = 0, shapeIdInd = 0;
         for (int i = 0; i < fields.length; ++i) {
             if (fields[i].equals("shape_id")) shapeIdInd = i;
@@ -193,7 +194,7 @@ public class GoogleTransitReader {
         }
 
         while (reader.hasNextLine()) {
-            String[] line = reader.nextLine().split(split_regex);
+            String[] line = split(reader.nextLine());
             String shape_id = line[shapeIdInd];
             ArrayList<Coordinate> points = shapes.get(shape_id);
             if (points == null) {
@@ -208,6 +209,12 @@ public class GoogleTransitReader {
     }
 
     private static int lastZone = 0;
+    /** Splits a line at the commas outside quotes and takes the quotes off each field. */
+    private static String[] split(String line) {
+        String[] fields = line.split(split_regex);
+        for (int i = 0; i < fields.length; i++) fields[i] = fields[i].replaceAll("^\"(.*)\"$", "$1").replace("\"\"", "\"");
+        return fields;
+    }
     private static Coordinate getCoordinate(String[] line, int lat_ind, int lon_ind) {
         Double stop_x = Double.parseDouble(line[lat_ind]);
         Double stop_y = Double.parseDouble(line[lon_ind]);

@@ -14,7 +14,7 @@ import tellazo.util.Log;
 
 public class GoogleTransitReader {
 
-   private final static String split_regex = "(\"([^\"]|(\"\"))*\")?,";
+   private final static String split_regex = ",(?=([^\"]*\"[^\"]*\")*[^\"]*$)"; // a comma outside quotes
    private static HashMap<String, Route> routes; // route_id -> Route
    private static HashMap<String, Route> trips; // trip_id -> route
    private static HashMap<String, String> shapeIds; // route_id -> shape_id
@@ -40,7 +40,9 @@ public class GoogleTransitReader {
 
       workspace.clear();
       for (Route r : routes.values()) {
-         workspace.addRoute(r);
+         // a route without a trip or shape has no vertices to draw
+         if (r.vertexCount() > 0)
+            workspace.addRoute(r);
       }
 
       Workspace.UTM_ZONE = lastZone;
@@ -51,7 +53,7 @@ public class GoogleTransitReader {
 
       Scanner reader = new Scanner(new File(googleTransit, "stop_times.txt"));
       int tripIdInd = -1, stopIdInd = -1;
-      String[] fieldNames = reader.nextLine().split(split_regex);
+      String[] fieldNames = split(reader.nextLine());
       for (int i = 0; i < fieldNames.length; i++) {
          if (fieldNames[i].equals("trip_id")) {
             tripIdInd = i;
@@ -61,7 +63,7 @@ public class GoogleTransitReader {
       }
 
       while (reader.hasNextLine()) {
-         String[] line = reader.nextLine().split(split_regex);
+         String[] line = split(reader.nextLine());
          String tripId = line[tripIdInd];
          String stopId = line[stopIdInd];
          Route r = trips.get(tripId);
@@ -80,6 +82,8 @@ public class GoogleTransitReader {
 
       for (String id : routes.keySet()) {
          ArrayList<Coordinate> shape = shapes.get(shapeIds.get(id));
+         if (shape == null)
+            continue; // the route has no trip, or its trip's shape is not listed
          boolean[] is_taken = new boolean[shape.size()];
          for (int i = 1; i < is_taken.length - 1; i++)
             is_taken[i] = false;
@@ -154,7 +158,7 @@ public class GoogleTransitReader {
       Scanner reader = new Scanner(new File(googleTransit, "routes.txt"));
 
       HashMap<String, Route> routes = new HashMap<String, Route>();
-      String[] fields = reader.nextLine().split(split_regex);
+      String[] fields = split(reader.nextLine());
       int routeIdInd = 0, routeColorInd = -1;
 
       for (int i = 0; i < fields.length; i++) {
@@ -166,7 +170,7 @@ public class GoogleTransitReader {
       }
 
       while (reader.hasNextLine()) {
-         String[] line = reader.nextLine().split(split_regex);
+         String[] line = split(reader.nextLine());
 
          Route r = new Route(line[routeIdInd]);
          if (routeColorInd != -1) {
@@ -199,7 +203,7 @@ public class GoogleTransitReader {
 
       HashMap<String, Route> trips = new HashMap<String, Route>();
 
-      String[] fields = reader.nextLine().split(",");
+      String[] fields = split(reader.nextLine());
 
       int routeIdInd = 0, tripIdInd = 0, shapeIdInd = -1;
       for (int i = 0; i < fields.length; i++) {
@@ -216,7 +220,7 @@ public class GoogleTransitReader {
 
       while (reader.hasNextLine()) {
          String l = reader.nextLine();
-         String[] line = l.split(split_regex);
+         String[] line = split(l);
          String routeId = line[routeIdInd];
          String tripId = line[tripIdInd];
          Route r = routes.get(routeId);
@@ -245,7 +249,7 @@ public class GoogleTransitReader {
       Scanner reader = new Scanner(new File(googleTransit, "stops.txt"));
 
       HashMap<String, Coordinate> stops = new HashMap<String, Coordinate>();
-      String[] fields = reader.nextLine().split(",");
+      String[] fields = split(reader.nextLine());
       int stop_lat = 0, stop_lon = 0, stopIdInd = 0;
 
       for (int i = 0; i < fields.length; i++) {
@@ -258,7 +262,7 @@ public class GoogleTransitReader {
       }
 
       while (reader.hasNextLine()) {
-         String[] line = reader.nextLine().split(split_regex);
+         String[] line = split(reader.nextLine());
          String stop_id = line[stopIdInd];
 
          stops.put(stop_id, getCoordinate(line, stop_lat, stop_lon));
@@ -274,7 +278,7 @@ public class GoogleTransitReader {
       HashMap<String, ArrayList<Coordinate>> shapes = new HashMap<String, ArrayList<Coordinate>>();
       Scanner reader = new Scanner(new File(googleTransit, "shapes.txt"));
 
-      String[] fields = reader.nextLine().split(",");
+      String[] fields = split(reader.nextLine());
       int lat_ind = 0, lon_ind = 0, shapeIdInd = 0;
 
       for (int i = 0; i < fields.length; i++) {
@@ -287,7 +291,7 @@ public class GoogleTransitReader {
       }
 
       while (reader.hasNextLine()) {
-         String[] line = reader.nextLine().split(split_regex);
+         String[] line = split(reader.nextLine());
 
          String shape_id = line[shapeIdInd];
          ArrayList<Coordinate> points = shapes.get(shape_id);
@@ -306,6 +310,14 @@ public class GoogleTransitReader {
    }
    
    private static int lastZone = 0;
+
+   /** Splits a line at the commas outside quotes and takes the quotes off each field. */
+   private static String[] split(String line) {
+      String[] fields = line.split(split_regex);
+      for (int i = 0; i < fields.length; i++)
+         fields[i] = fields[i].replaceAll("^\"(.*)\"$", "$1").replace("\"\"", "\"");
+      return fields;
+   }
 
    private static Coordinate getCoordinate(String[] line, int lat_ind, int lon_ind) {
       Double stop_x = Double.parseDouble(line[lat_ind]), stop_y = Double.parseDouble(line[lon_ind]);

@@ -76,4 +76,30 @@ public class GoogleTransitReaderTest {
 		assertEquals(3, r.vertexCount());
 		assertEquals(Coordinate.fromWGS(60.165, 24.945), r.getVertex(1));
 	}
+
+	@Test
+	public void importReadsQuotedFields() throws Exception {
+		write("routes.txt", "\"route_id\",\"route_long_name\",\"route_color\"\n"
+				+ "\"1A\",\"Centre, \"\"express\"\"\",\"FF8800\"\n");
+		write("trips.txt", "\"route_id\",\"service_id\",\"trip_id\",\"shape_id\"\n\"1A\",\"wk\",\"t1\",\"s1\"\n");
+		write("shapes.txt", "\"shape_id\",\"shape_pt_lat\",\"shape_pt_lon\"\n"
+				+ "\"s1\",\"60.160\",\"24.930\"\n\"s1\",\"60.170\",\"24.950\"\n");
+
+		GoogleTransitReader.readGoogleTransit(dir, w);
+
+		Route r = GuiTestSupport.route("1A");
+		assertEquals(new Color(0xFF8800), r.getColor());
+		assertEquals(Coordinate.fromWGS(60.170, 24.950), r.getVertex(1));
+	}
+
+	@Test
+	public void aRouteWithoutTripsIsLeftOutOfAnImportWithShapes() throws Exception {
+		write("trips.txt", "route_id,service_id,trip_id,shape_id\n2,wk,t3,s2\n");
+		write("shapes.txt", "shape_id,shape_pt_lat,shape_pt_lon\ns2,60.160,24.940\ns2,60.170,24.960\n");
+
+		GoogleTransitReader.readGoogleTransit(dir, w);
+
+		assertEquals(1, w.getRoutes().size());
+		assertEquals(1, w.getRouteParts().size());
+	}
 }
