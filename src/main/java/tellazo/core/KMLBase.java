@@ -72,8 +72,10 @@ public abstract class KMLBase {
             String xmlString = sw.toString();
             PrintStream outStream = new PrintStream(file);
             outStream.print(xmlString);
+            outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

@@ -16,21 +16,21 @@ public class KMLSVGWriter extends KMLImageWriter {
 
     @Override
     public ImageInfo createImage(String text, Color c) throws IOException {
-        String filename = text.replace(' ', '_') + ".svg";
+        String filename = text.replace(' ', '_').replace('/', '_').replace('\\', '_') + ".svg";
         File f = new File(dir.getPath() + File.separatorChar + filename);
         PrintStream out = new PrintStream(f);
 
         out.println("<?xml version=\"1.0\" standalone=\"no\"?>");
         out.println("<!DOCTYPE svg PUBLIC \"-//W3C//DTD SVG 20010904//EN\" \"http://www.w3.org/TR/2001/REC-SVG-20010904/DTD/svg10.dtd\">");
         out.println("<svg width=\"10cm\" height=\"1.2cm\" viewBox=\"0 0 1200 120\" xmlns=\"http://www.w3.org/2000/svg\">");
-        out.println(textNode(text, "black", 10));
+        out.println(textNode(text, "000000", 10));
         String argb = Integer.toHexString(c.getRGB());
         out.println(textNode(text, argb.substring(2, argb.length()), 0));
         out.println("</svg>");
         out.close();
 
-        String path = "http://maps.example/" + dir.getName() + File.separatorChar + filename;
-        double h = metrics.getHeight() / 10;
+        String path = "http://maps.example/" + dir.getName() + '/' + filename;
+        double h = metrics.getHeight() / 10.0;
         return new ImageInfo(path, h * SVG_WIDTH_RATIO, h);
     }
 

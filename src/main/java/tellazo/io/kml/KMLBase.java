@@ -103,6 +103,7 @@ public abstract class KMLBase
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

@@ -160,7 +160,7 @@ public class KMLImageWriter extends KMLBase
 		g.setColor(c);
 		g.drawString(text, imageBorder, imageBorder);
 
-		String name = (File.separatorChar + text + ".png").replace(' ', '_');
+		String name = (File.separatorChar + text.replace('/', '_').replace('\\', '_') + ".png").replace(' ', '_');
 		File file = new File(dir.getPath() + name);
 		ImageIO.write(img, "png", file);
 		return new ImageInfo(dir.getName() + name, 0.5 * width, 0.5 * height);

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
+import java.awt.Font;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,6 +110,29 @@ public class KMLTest {
 		assertTrue(svg.contains("fill=\"#00aa00\""));
 		assertTrue(svg.contains("20"));
 		assertTrue(texts(doc, "href").contains("http://kml-host.example/map.kml-data/20.svg"));
+	}
+
+	@Test
+	public void svgOverlayBoxesKeepTheFractionOfAFontHeightNotDividedByTen() throws Exception {
+		Font font = new Font(Font.DIALOG, Font.PLAIN, 12);
+		int height = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics()
+				.getFontMetrics(font.deriveFont(Font.BOLD)).getHeight();
+		assumeTrue(height % 10 != 0);
+		Document doc = write(new KMLSVGWriter(new Font[] { font, font, font, font }), false, true);
+
+		Element box = (Element) doc.getElementsByTagName("LatLonBox").item(0);
+		double span = Double.parseDouble(box.getElementsByTagName("north").item(0).getTextContent())
+				- Double.parseDouble(box.getElementsByTagName("south").item(0).getTextContent());
+		Coordinate c = w.getLabels().get(0).getPosition();
+		double degreesPerMetre = Coordinate.toWGS(c.offset(0, 1), 35, true)[0] - Coordinate.toWGS(c, 35, true)[0];
+		// 2 * imageScale times the SVG height of a tenth of the font's
+		assertEquals(4 * height / 10.0, span / degreesPerMetre, 0.01);
+	}
+
+	@Test(expected = IOException.class)
+	public void aKmlFileThatCannotBeWrittenFailsTheSave() throws Exception {
+		new KMLWriter(MapView.FONTS).writeKML(new File(tmp.getRoot(), "missing/map.kml"), w.getRoutes(),
+				w.getLabels(), w.getZone(), null, true, true);
 	}
 
 	@Test
