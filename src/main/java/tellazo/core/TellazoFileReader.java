@@ -100,6 +100,7 @@ public class TellazoFileReader {
 			if (hasobstacles)
 				obstacles.add(new Obstacle(new Coordinate(coords[0], coords[1]), new Coordinate(coords[2], coords[3])));
 		}
+		routeReader.close();
 	    // Clearing comes after parsing, so a missing file leaves the workspace untouched.
 	    workspace.clear();
 	    for(Route r : routes) workspace.addRoute(r);
@@ -112,15 +113,18 @@ public class TellazoFileReader {
 		for(Route r : w.getRoutes()) {
 			out.println("route: " + r.name);
 			out.println("color: " + r.getColorAsText());
-			for(Coordinate c : r.getVertices()) out.printf("%f %f\n", c.x, c.y);
+			for(Coordinate c : r.getVertices()) out.printf(Locale.US, "%f %f\n", c.x, c.y);
 		}
 		// When there are no obstacles the header is omitted, which readFile treats as none.
-		if (w.getObstacles().size() == 0)
+		if (w.getObstacles().size() == 0) {
+			out.close();
 			return;
+		}
 		out.println("Obstacles:");
 		for(Obstacle o : w.getObstacles()) {
 			Coordinate tl = o.getTopLeft(), lr = o.getLowerRight();
-			out.printf("%f %f %f %f\n", tl.x, tl.y, lr.x, lr.y);
+			out.printf(Locale.US, "%f %f %f %f\n", tl.x, tl.y, lr.x, lr.y);
 		}
+		out.close();
 	}
 }

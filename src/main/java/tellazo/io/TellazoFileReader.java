@@ -108,6 +108,7 @@ public class TellazoFileReader {
             break;
          obstacles.add(new Obstacle(new Coordinate(coords[0], coords[1]), new Coordinate(coords[2], coords[3])));
       }
+      routeReader.close();
 
 	// Put the routes and obstacles into Workspace
       workspace.clear();
@@ -129,18 +130,20 @@ public class TellazoFileReader {
          out.println("color: " + r.getColorAsText());
 
          for (Coordinate c : r.getVertices()) {
-            out.printf("%f %f\n", c.x, c.y);
+            out.printf(Locale.US, "%f %f\n", c.x, c.y);
          }
       }
 
       if (w.getObstacles().size() == 0) {
+         out.close();
          return;
       }
       out.println("Obstacles:");
       for (Obstacle o : w.getObstacles()) {
          Coordinate tl = o.getTopLeft();
          Coordinate lr = o.getLowerRight();
-         out.printf("%f %f %f %f\n", tl.x, tl.y, lr.x, lr.y);
+         out.printf(Locale.US, "%f %f %f %f\n", tl.x, tl.y, lr.x, lr.y);
       }
+      out.close();
    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import java.awt.Color;
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,5 +66,24 @@ public class TellazoFileReaderTest {
 		assertSame(w.getRoutes().get(0).getVertex(1), w.getRoutes().get(1).getVertex(1));
 		assertEquals(1, w.getObstacles().size());
 		assertEquals(new Coordinate(385200, 6672600), w.getObstacles().get(0).getTopLeft());
+	}
+
+	@Test
+	public void routesSavedUnderADecimalCommaLocaleReadBackTheSame() throws Exception {
+		new GuiTestSupport();
+		File saved = tmp.newFile("comma.tellazo");
+		List<Coordinate> vertices = List.copyOf(GuiTestSupport.route("10").getVertices());
+		Locale locale = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.GERMANY);
+			TellazoFileReader.writeRoutesToFile(saved, w);
+		} finally {
+			Locale.setDefault(locale);
+		}
+
+		TellazoFileReader.readFile(saved, w);
+
+		assertEquals(vertices, GuiTestSupport.route("10").getVertices());
+		assertEquals(new Coordinate(385800, 6672300), w.getObstacles().get(0).getLowerRight());
 	}
 }
