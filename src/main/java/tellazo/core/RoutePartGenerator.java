@@ -79,7 +79,11 @@ class RoutePartGenerator {
 					activeArcs.add(e.arc);
 				}
 			} else if (e.type == EventPoint.END_POINT) {
+				Arc lower = activeArcs.lower(e.arc);
+				Arc higher = activeArcs.higher(e.arc);
 				activeArcs.remove(e.arc);
+				// The arcs on either side are neighbours now and may cross further on.
+				addIntersection(pq, lower, higher);
 			} else if (e.type == EventPoint.COLLISION_POINT) {
 				createIntersection(inters, e.arc, e.loc);
 				createIntersection(inters, e.arc2, e.loc);

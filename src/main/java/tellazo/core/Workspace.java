@@ -122,27 +122,31 @@ public enum Workspace {
 	}
 
 	/**
-	 * Unions every part's box into one box that starts as an empty rectangle at the origin; with
-	 * no parts the result is that zero-size rectangle.
+	 * Unions every part's box into one box that starts as the first part's box; with no parts the
+	 * result is a zero-size rectangle at the origin.
 	 */
 	public Rectangle2D getRoutePartBoundingBox() {
-		Rectangle2D box = new Rectangle2D.Double();
+		Rectangle2D box = null;
 		for (RoutePart part : getRouteParts()) {
 			Rectangle2D bb = part.getBoundingBox();
-			if (!box.contains(bb))
+			if (box == null)
+				box = bb;
+			else if (!box.contains(bb))
 				box.add(bb);
 		}
-		return box;
+		return box == null ? new Rectangle2D.Double() : box;
 	}
 
 	public Rectangle2D getRouteBoundingBox() {
-		Rectangle2D box = new Rectangle2D.Double();
+		Rectangle2D box = null;
 		for (Route r : getRoutes()) {
 			Rectangle2D bb = r.getBoundingBox();
-			if (!box.contains(bb))
+			if (box == null)
+				box = bb;
+			else if (!box.contains(bb))
 				box.add(bb);
 		}
-		return box;
+		return box == null ? new Rectangle2D.Double() : box;
 	}
 
 	public BSPTree getSegments() {
@@ -349,14 +353,17 @@ public enum Workspace {
 	}
 
 	/**
-	 * The route's name is also removed from every label text. Then segments and the complexity map
-	 * are rebuilt at once.
+	 * The route's name is also removed from every label text, and the snapping vertices are those
+	 * of the remaining routes. Then segments and the complexity map are rebuilt at once.
 	 */
 	public void removeRoute(Route r) {
 		routes.remove(r);
 		for (int i = 0; i < labels.size(); i++) {
 			labels.get(i).text.removeRoute(r);
 		}
+		vertexSet.clear();
+		for (Route route : routes)
+			vertexSet.addAll(route.getVertices());
 		routeParts = null;
 		generateMetadata();
 	}
@@ -366,7 +373,8 @@ public enum Workspace {
 	}
 
 	/**
-	 * Inserts c after the first vertex of every edge equal to s, in every route.
+	 * Inserts c after the first vertex of every edge equal to s, in every route. c is then a
+	 * vertex to snap to, and the caches are dropped as in addRoute.
 	 */
 	public void splitSegment(Segment s, Coordinate c) {
 		for (Route r : routes) {
@@ -377,12 +385,16 @@ public enum Workspace {
 				Segment s2 = new Segment(c1, c2);
 				if (s.equals(s2)) {
 					verts.add(i + 1, c);
+					vertexSet.add(c);
 					// The extra step moves past the inserted vertex, so the new halves are not
 					// compared against s again.
 					i++;
 				}
 			}
 		}
+		routeParts = null;
+		cmap = null;
+		segments = null;
 	}
 
 	// keeps the labels inside rect and cuts every route into the pieces lying inside it
@@ -451,7 +463,6 @@ public enum Workspace {
 				}
 				// A route ending inside must close its open piece here, since no crossing did.
 				if (rect.contains(start)) {
-					verticeList.add(start);
 					vertices.add(verticeList);
 				}
 				route.setEdges(vertices);

@@ -127,9 +127,11 @@ public class RoutePart implements Iterable<Coordinate> {
   }
 	
 	public Rectangle2D getBoundingBox() {
-		Rectangle2D.Double boundingBox = new Rectangle2D.Double();
+		Rectangle2D.Double boundingBox = null;
 		for (final Coordinate coordinate : vertices) {
-	      if(!boundingBox.contains(coordinate))
+	      if (boundingBox == null)
+	    	  boundingBox = new Rectangle2D.Double(coordinate.x, coordinate.y, 0, 0);
+	      else if(!boundingBox.contains(coordinate))
 	    	  boundingBox.add(coordinate);
       }
 		return boundingBox;

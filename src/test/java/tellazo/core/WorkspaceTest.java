@@ -60,6 +60,28 @@ public class WorkspaceTest {
 	}
 
 	@Test
+	public void routesAreCutWhereTheyCrossAfterAShortRouteBetweenThemEnds() {
+		w.clear();
+		// b lies between a and c where c starts, and ends before a and c cross near (714, 714)
+		double[][] routes = { { 0, 0, 2000, 2000 }, { 100, 500, 300, 500 }, { 200, 1000, 2000, 0 } };
+		for (double[] v : routes) {
+			Route r = new Route("r");
+			r.addVertex(new Coordinate(v[0], v[1]));
+			r.addVertex(new Coordinate(v[2], v[3]));
+			w.addRoute(r);
+		}
+
+		assertEquals(5, w.getRouteParts().size());
+	}
+
+	@Test
+	public void boundingBoxesSpanTheRoutesAlone() {
+		Rectangle2D map = new Rectangle2D.Double(385000, 6670500, 3000, 3000);
+		assertEquals(map, w.getRouteBoundingBox());
+		assertEquals(map, w.getRoutePartBoundingBox());
+	}
+
+	@Test
 	public void generatedLabelsDoNotOverlapAndStayInsideTheCrop() {
 		Rectangle2D crop = new Rectangle2D.Double(385500, 6671500, 2000, 1000);
 		w.setCroppingRectangle(crop);
@@ -85,6 +107,8 @@ public class WorkspaceTest {
 
 		assertFalse(labelled(removed));
 		assertTrue(labelled(GuiTestSupport.route("10")));
+		Coordinate near = removed.getVertex(0).offset(1, 1);
+		assertSame(near, w.getVertexAt(near, 10));
 	}
 
 	@Test
@@ -116,12 +140,15 @@ public class WorkspaceTest {
 		Route r10 = GuiTestSupport.route("10"), r20 = GuiTestSupport.route("20");
 		Coordinate a = r10.getVertex(1), b = r10.getVertex(2);
 		Coordinate mid = new Coordinate(386250, 6672000);
+		assertSame(a, w.getSegmentAt(new Coordinate(386400, 6672001), 5).getStart());
 
 		w.splitSegment(new tellazo.dto.Segment(b, a), mid);
 
 		assertSame(mid, r10.getVertex(2));
 		assertSame(mid, r20.getVertex(2));
 		assertEquals(5, r10.vertexCount());
+		assertSame(mid, w.getVertexAt(mid.offset(1, 1), 5));
+		assertSame(mid, w.getSegmentAt(new Coordinate(386400, 6672001), 5).getStart());
 	}
 
 	@Test
