@@ -2,6 +2,7 @@ package tellazo.core;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import tellazo.dto.Label;
 import tellazo.dto.LabelText;
 import tellazo.dto.Route;
+import tellazo.geom.qt.QuadTree;
 import tellazo.gui.MapPanel;
 import tellazo.io.TellazoFileReader;
 
@@ -31,5 +33,14 @@ public class LabelGenerationTest {
 				named.add(part.route.name);
 		for (Route r : w.getRoutes())
 			assertTrue(r.name + " has no label in " + w.getLabels(), named.contains(r.name));
+	}
+
+	@Test
+	public void aLabelBoxAcrossASplitAxisMeetsOneKeptInAnotherQuarter() {
+		QuadTree placed = new QuadTree(new Rectangle2D.Double(0, 0, 100, 100));
+		placed.insert(new Rectangle2D.Double(60, 60, 10, 10));
+
+		// centred left of x=50, so its centre alone would lead to the empty north-west quarter
+		assertTrue(placed.contains(new Rectangle2D.Double(30, 60, 32, 10)));
 	}
 }

@@ -66,6 +66,13 @@ public class QuadTreeNode implements Paintable {
 			if (rectangle.intersects(rect))
 				return true;
 		}
+		// A rectangle on the splitting axis may overlap rectangles in any child node.
+		if (onSplitAxis(rect)) {
+			for (QuadTreeNode child : new QuadTreeNode[] { neChild, seChild, swChild, nwChild })
+				if (child != null && child.contains(rect))
+					return true;
+			return false;
+		}
 		// Check if the rectangle could be added on a child node,
 		// if so delegate contains check to the child node.
 		QuadTreeNode node = getNodeForRectangle(rect, false);
