@@ -435,7 +435,7 @@ class DiskLabelGenerator implements LabelGenerator {
         Segment[] ret = new Segment[6];
         Coordinate c = g.get(idx);
         double r = g.getRadius();
-        double rx = Math.sqrt(5.0) * r / 2; // half height of the disk hexagon
+        double rx = 2 * r / Grid.sqrt3; // half height of the disk hexagon
         // Calculate disk coordinates
         double[] xs = {  r, r,    0, -r, -r, 0};
         double[] ys = {-.5*rx, .5*rx, rx, .5*rx, -.5*rx, -rx};

@@ -77,11 +77,11 @@ public class LabelText {
 	}
 
 	@Override public String toString() {
-		String ret = parts[0].route.name;
+		String ret = parts[0] != null ? parts[0].route.name : null;
 		for (int i = 1; i < parts.length; ++i)
 			if (parts[i] != null)
-				ret = ret + " " + parts[i].route.name;
-		return ret;
+				ret = ret == null ? parts[i].route.name : ret + " " + parts[i].route.name;
+		return ret == null ? "" : ret;
 	}
 
 	/**

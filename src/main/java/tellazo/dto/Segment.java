@@ -27,6 +27,8 @@ public class Segment extends Line2D.Double {
 	public Segment splitAt(Coordinate v) {
 		Segment res = new Segment(v, end);
 		end = v;
+		x2 = v.x;
+		y2 = v.y;
 		return res;
 	}
 
