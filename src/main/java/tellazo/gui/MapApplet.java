@@ -10,6 +10,8 @@ import tellazo.util.Log;
  */
 public class MapApplet extends JApplet {
 
+	private MapPanel panel;
+
 	@Override
 	public void init() {
 	}
@@ -17,7 +19,10 @@ public class MapApplet extends JApplet {
 	@Override
 	public void start() {
 		Log.disableLogging();
-		MapPanel panel = new MapPanel();
+		// A browser calls start again after each stop; the panel is built once.
+		if (panel != null)
+			return;
+		panel = new MapPanel();
 		add(panel);
 		setJMenuBar(panel.menuBar);
 	}
