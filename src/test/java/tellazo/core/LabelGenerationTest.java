@@ -42,5 +42,9 @@ public class LabelGenerationTest {
 
 		// centred left of x=50, so its centre alone would lead to the empty north-west quarter
 		assertTrue(placed.contains(new Rectangle2D.Double(30, 60, 32, 10)));
+
+		// boxes beside the outermost route lie partly outside the tree's box, across an axis line
+		placed.insert(new Rectangle2D.Double(45, 110, 20, 10));
+		assertTrue(placed.contains(new Rectangle2D.Double(30, 112, 17, 6)));
 	}
 }

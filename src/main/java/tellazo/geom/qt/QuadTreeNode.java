@@ -95,15 +95,18 @@ public class QuadTreeNode implements Paintable {
 		}
 	}
 	
-	/** Checks if rectangle overlaps with the splitting axis. */
+	/**
+	 * Checks if rectangle overlaps with the splitting axis. The axis lines run on past the bounding
+	 * box, since a label beside the outermost route lies partly outside it.
+	 */
 	public boolean onSplitAxis(Rectangle2D rect) {
 		// Check x-axis
-		if (rect.intersectsLine(boundingBox.getMinX(), boundingBox.getCenterY(), boundingBox.getMaxX(), boundingBox.getCenterY())) {
+		if (rect.getMinY() <= boundingBox.getCenterY() && rect.getMaxY() >= boundingBox.getCenterY()) {
 			return true;
 		}
 		
 		// Check y-axis
-		if (rect.intersectsLine(boundingBox.getCenterX(), boundingBox.getMinY(), boundingBox.getCenterX(), boundingBox.getMaxY())) {
+		if (rect.getMinX() <= boundingBox.getCenterX() && rect.getMaxX() >= boundingBox.getCenterX()) {
 			return true;
 		}
 		
