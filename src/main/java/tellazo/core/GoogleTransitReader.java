@@ -212,7 +212,7 @@ public class GoogleTransitReader {
     /** Splits a line at the commas outside quotes and takes the quotes off each field. */
     private static String[] split(String line) {
         String[] fields = line.split(split_regex);
-        for (int i = 0; i < fields.length; i++) fields[i] = fields[i].replaceAll("^\"(.*)\"$", "$1").replace("\"\"", "\"");
+        for (int i = 0; i < fields.length; i++) if (fields[i].indexOf('"') >= 0) fields[i] = fields[i].replaceAll("^\"(.*)\"$", "$1").replace("\"\"", "\"");
         return fields;
     }
     private static Coordinate getCoordinate(String[] line, int lat_ind, int lon_ind) {

@@ -315,7 +315,8 @@ public class GoogleTransitReader {
    private static String[] split(String line) {
       String[] fields = line.split(split_regex);
       for (int i = 0; i < fields.length; i++)
-         fields[i] = fields[i].replaceAll("^\"(.*)\"$", "$1").replace("\"\"", "\"");
+         if (fields[i].indexOf('"') >= 0) // most fields have no quotes to take off
+            fields[i] = fields[i].replaceAll("^\"(.*)\"$", "$1").replace("\"\"", "\"");
       return fields;
    }
 
