@@ -32,17 +32,17 @@ public class ComplexityMap
 {
     public static final double CROWDED_THRESHOLD = 10.0;
     /**
-     * Reciprocal of setting 1; each grid that finds the point complex adds this share to the
-     * measure.
+     * Reciprocal of COMPLEX_GRIDS_AMOUNT_TRESHOLD; each grid that finds the point complex adds this
+     * share to the measure.
      */
-    private final float GRID_AMOUNT_FACTOR = (float) (1.0 / Settings.INSTANCE.getValue(1));
+    private final float GRID_AMOUNT_FACTOR = (float) (1.0 / Settings.INSTANCE.getValue(Settings.COMPLEX_GRIDS_AMOUNT_TRESHOLD));
 
-    private final double GRID_SIZE = Settings.INSTANCE.getValue(0);
+    private final double GRID_SIZE = Settings.INSTANCE.getValue(Settings.COMPLEXITY_GRID_SIZE);
     /**
      * Divided by the cell size so road length is weighed relative to a cell's width.
      */
-    private final double LENGTH_MULTIPLIER = Settings.INSTANCE.getValue(2) / GRID_SIZE;
-    private final double ROUTECOUNT_MULTIPLIER = Settings.INSTANCE.getValue(3);
+    private final double LENGTH_MULTIPLIER = Settings.INSTANCE.getValue(Settings.COMPLEXITY_LENGTH_MULTIPLIER) / GRID_SIZE;
+    private final double ROUTECOUNT_MULTIPLIER = Settings.INSTANCE.getValue(Settings.COMPLEXITY_ROUTECOUNT_MULTIPLIER);
 
     private RectangleGrid[] grids;
 

@@ -43,11 +43,11 @@ class DiskLabelGenerator implements LabelGenerator {
         labels = new ArrayList<>();
         gridusage.clear();
 
-        final double LABEL_INTERVAL = g.getRadius() * Settings.getValue(7);
-        final double INTERSECTION_DISTANCE  = g.getRadius() * Settings.getValue(4);
-        DISK_COST_FACTOR = Settings.getValue(6);
-        MAX_DIST_FROM_OPTIM = g.getRadius() * Settings.getValue(5);
-        LABEL_ROAD_REAL_DISTANCE = g.getRadius() * Settings.getValue(8);
+        final double LABEL_INTERVAL = g.getRadius() * Settings.getValue(Settings.LABEL_INTERVAL_FACTOR);
+        final double INTERSECTION_DISTANCE  = g.getRadius() * Settings.getValue(Settings.INTERSECTION_DISTANCE_FACTOR);
+        DISK_COST_FACTOR = Settings.getValue(Settings.DISK_COST_FACTOR);
+        MAX_DIST_FROM_OPTIM = g.getRadius() * Settings.getValue(Settings.MAX_DIST_FACTOR);
+        LABEL_ROAD_REAL_DISTANCE = g.getRadius() * Settings.getValue(Settings.LABEL_ROAD_DISTANCE_FACTOR);
 
         // Block off obstacles in the grid (so overlapping labels won't be generated on terrain)
         status("Filling map with obstacles...");

@@ -58,10 +58,10 @@ class LabelGeneratorImpl implements LabelGenerator {
         labels = new ArrayList<Label>(); // Labels are stored here after the whole process
 
         {
-            final double LABEL_INTERVAL = 30 * Settings.INSTANCE.getValue(7);
-            final double INTERSECTION_DISTANCE = 30 * Settings.INSTANCE.getValue(4);
-            MAX_DIST_FROM_OPTIM = 30 * Settings.INSTANCE.getValue(5);
-            LABEL_ROAD_REAL_DISTANCE = 30 * Settings.INSTANCE.getValue(8);
+            final double LABEL_INTERVAL = Workspace.RADIUS * Settings.INSTANCE.getValue(Settings.LABEL_INTERVAL_FACTOR);
+            final double INTERSECTION_DISTANCE = Workspace.RADIUS * Settings.INSTANCE.getValue(Settings.INTERSECTION_DISTANCE_FACTOR);
+            MAX_DIST_FROM_OPTIM = Workspace.RADIUS * Settings.INSTANCE.getValue(Settings.MAX_DIST_FACTOR);
+            LABEL_ROAD_REAL_DISTANCE = Workspace.RADIUS * Settings.INSTANCE.getValue(Settings.LABEL_ROAD_DISTANCE_FACTOR);
 
             status("Generating segment tree...");
             // Generate BSP tree of all segments

@@ -51,8 +51,8 @@ class LabelGeneratorNew implements LabelGenerator {
 
 		labels = new ArrayList<Label>();
 
-		MAX_DIST_FROM_OPTIM = 30 * Settings.INSTANCE.getValue(5);
-		LABEL_ROAD_REAL_DISTANCE = 30 * Settings.INSTANCE.getValue(8);
+		MAX_DIST_FROM_OPTIM = Workspace.RADIUS * Settings.INSTANCE.getValue(Settings.MAX_DIST_FACTOR);
+		LABEL_ROAD_REAL_DISTANCE = Workspace.RADIUS * Settings.INSTANCE.getValue(Settings.LABEL_ROAD_DISTANCE_FACTOR);
 
 		segments = new BSPTree();
 		for(RoutePart r : workspace.getRouteParts()) {

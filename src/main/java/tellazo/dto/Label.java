@@ -104,7 +104,7 @@ public class Label implements Movable, Paintable {
 								* (text.rows - part.row) - descent));
 			}
 		}
-		if(Settings.INSTANCE.getValue(9) == 1d)
+		if(Settings.INSTANCE.getValue(Settings.SHOW_DEBUG) == 1d)
 			g.draw(this.getBoundingBox());
 	}
 }

@@ -261,7 +261,7 @@ public class MapView extends JComponent implements MouseWheelListener {
         }
         
         // quadtree
-        if (Workspace.INSTANCE.getQuadTree() != null && Settings.INSTANCE.getValue(10) == 1.0) {
+        if (Workspace.INSTANCE.getQuadTree() != null && Settings.INSTANCE.getValue(Settings.SHOW_QUADTREE) == 1.0) {
             g2.setColor(Color.YELLOW);
             g2.scale(1, -1);
             Workspace.INSTANCE.getQuadTree().paint(g2);
@@ -269,7 +269,7 @@ public class MapView extends JComponent implements MouseWheelListener {
         }
         
         // quadtree
-        if (Workspace.INSTANCE.getQuadTree() != null && Settings.INSTANCE.getValue(10) == 1.0) {
+        if (Workspace.INSTANCE.getQuadTree() != null && Settings.INSTANCE.getValue(Settings.SHOW_QUADTREE) == 1.0) {
             g2.setColor(Color.RED);
             Workspace.INSTANCE.getQuadTree().paint(g2);
         }
@@ -297,7 +297,7 @@ public class MapView extends JComponent implements MouseWheelListener {
         }
         
         // draw route parts coordinate vertices
-        if (Settings.INSTANCE.getValue(12) == 1.0) {
+        if (Settings.INSTANCE.getValue(Settings.SHOW_VERTICES) == 1.0) {
             int size = 50;
             int half = size / 2;
             for (RoutePart part : Workspace.INSTANCE.getRouteParts()) {
@@ -308,7 +308,7 @@ public class MapView extends JComponent implements MouseWheelListener {
         }
         
         // draw route and routepart bounding box
-        if (Settings.INSTANCE.getValue(10) == 1.0) {
+        if (Settings.INSTANCE.getValue(Settings.SHOW_QUADTREE) == 1.0) {
 
             g2.setColor(Color.GRAY);
             
@@ -322,7 +322,7 @@ public class MapView extends JComponent implements MouseWheelListener {
         }
         
         // draw route clustering debug rectangles
-        if (Workspace.INSTANCE.getDebugRectangles() != null && Settings.INSTANCE.getValue(9) == 1.0 && Settings.INSTANCE.getValue(10) == 1.0) {
+        if (Workspace.INSTANCE.getDebugRectangles() != null && Settings.INSTANCE.getValue(Settings.SHOW_DEBUG) == 1.0 && Settings.INSTANCE.getValue(Settings.SHOW_QUADTREE) == 1.0) {
             
             g2.setColor(Color.LIGHT_GRAY);
             
@@ -345,7 +345,7 @@ public class MapView extends JComponent implements MouseWheelListener {
     public void paintComplexityMap(Graphics2D g) {
         ComplexityMap cm = Workspace.INSTANCE.getComplexityMap();
         
-        double r = Settings.INSTANCE.getValue(0) / 2;
+        double r = Settings.INSTANCE.getValue(Settings.COMPLEXITY_GRID_SIZE) / 2;
         double dx = origin.x % r;
         double dy = origin.y % r;
         int x_count = ((int)(getWidth() / r / COORDINATE_SCALE)) / 2 + 2;

@@ -28,8 +28,7 @@ public class QuadTreeNode implements Paintable {
 	
 	/** Constructs a root node */
 	public static QuadTreeNode getRootNode(Rectangle2D boundingBox) {
-		// Setting 9 enables quadtree debug output, setting 11 limits the tree depth
-		if (Settings.INSTANCE.getValue(9) == 1.0) {
+		if (Settings.INSTANCE.getValue(Settings.SHOW_DEBUG) == 1.0) {
 			System.out.println("ROOT: " + boundingBox + ", centerpoints ("+boundingBox.getCenterX()+", "+boundingBox.getCenterY()+")");
 		}
 		return new QuadTreeNode(boundingBox);
@@ -44,7 +43,7 @@ public class QuadTreeNode implements Paintable {
 	public QuadTreeNode(QuadTreeNode parent, Rectangle2D boundingBox) {
 		this(boundingBox);
 		this.depth = parent == null ? 0 : parent.getDepth() + 1;
-		if (Settings.INSTANCE.getValue(9) == 1.0) {
+		if (Settings.INSTANCE.getValue(Settings.SHOW_DEBUG) == 1.0) {
 			System.out.println("Level: " + depth + ": " + boundingBox + ", centerpoints ("+boundingBox.getCenterX()+", "+boundingBox.getCenterY()+")");
 		}
 	}
@@ -89,7 +88,7 @@ public class QuadTreeNode implements Paintable {
 			rectangles.add(rect);
 		} else {
 			// Delegate the rectangle to child node, or keep it in this node if the correct child node can't be obtained.
-			QuadTreeNode node = getNodeForRectangle(rect, depth < Settings.INSTANCE.getValue(11));
+			QuadTreeNode node = getNodeForRectangle(rect, depth < Settings.INSTANCE.getValue(Settings.QUADTREE_MAX_DEPTH));
 			if (node != null) node.insert(rect);
 			else rectangles.add(rect);
 		}
@@ -128,7 +127,7 @@ public class QuadTreeNode implements Paintable {
 		if (rect.getCenterX() > boundingBox.getCenterX() && rect.getCenterY() > boundingBox.getCenterY()) {
 			// North-east
 			if (neChild == null && create) {
-				if (Settings.INSTANCE.getValue(9) == 1.0) {
+				if (Settings.INSTANCE.getValue(Settings.SHOW_DEBUG) == 1.0) {
 					System.out.println("Generating a new NE child");
 				}
 				neChild = new QuadTreeNode(this, new Rectangle2D.Double(boundingBox.getCenterX(), boundingBox.getCenterY(),
@@ -139,7 +138,7 @@ public class QuadTreeNode implements Paintable {
 		} else 	if (rect.getCenterX() > boundingBox.getCenterX() && rect.getCenterY() < boundingBox.getCenterY()) {
 			// South-east
 			if (seChild == null && create) {
-				if (Settings.INSTANCE.getValue(9) == 1.0) {
+				if (Settings.INSTANCE.getValue(Settings.SHOW_DEBUG) == 1.0) {
 					System.out.println("Generating a new SE child");
 				}
 				seChild = new QuadTreeNode(this, new Rectangle2D.Double(boundingBox.getCenterX(), boundingBox.getMinY(),
@@ -149,7 +148,7 @@ public class QuadTreeNode implements Paintable {
 		} else if (rect.getCenterX() < boundingBox.getCenterX() && rect.getCenterY() < boundingBox.getCenterY()) {
 			// South-west
 			if (swChild == null && create) {
-				if (Settings.INSTANCE.getValue(9) == 1.0) {
+				if (Settings.INSTANCE.getValue(Settings.SHOW_DEBUG) == 1.0) {
 					System.out.println("Generating a new SW child");
 				}
 				swChild = new QuadTreeNode(this, new Rectangle2D.Double(boundingBox.getMinX(), boundingBox.getMinY(),
@@ -159,7 +158,7 @@ public class QuadTreeNode implements Paintable {
 		} else if (rect.getCenterX() < boundingBox.getCenterX() && rect.getCenterY() > boundingBox.getCenterY()) {
 			// North-west
 			if (nwChild == null && create) {
-				if (Settings.INSTANCE.getValue(9) == 1.0) {
+				if (Settings.INSTANCE.getValue(Settings.SHOW_DEBUG) == 1.0) {
 					System.out.println("Generating a new NW child");
 				}
 				nwChild = new QuadTreeNode(this, new Rectangle2D.Double(boundingBox.getMinX(), boundingBox.getCenterY(),
@@ -173,7 +172,7 @@ public class QuadTreeNode implements Paintable {
 	
 	/** Prints this node info and delegates the call to children */
 	public void printDebug() {
-		if (Settings.INSTANCE.getValue(9) == 1.0) {
+		if (Settings.INSTANCE.getValue(Settings.SHOW_DEBUG) == 1.0) {
 			System.out.println("BoundingBox: (x: " + boundingBox.getX() + ", y: " + boundingBox.getY() + ", w: "
 					+ boundingBox.getWidth() + ", h: " + boundingBox.getHeight() + "), Depth: " + depth + ", Rectangles: "
 					+ rectangles.size());
