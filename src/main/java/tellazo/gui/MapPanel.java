@@ -247,7 +247,7 @@ public class MapPanel extends JPanel implements ActionListener {
 		super.add(table, BorderLayout.EAST);
 		super.add(statusbar, BorderLayout.SOUTH);
 		
-		this.setLabelSize(120.0f);
+		this.setLabelSize(MapView.DEFAULT_LABEL_SIZE);
 	}
 	
 	/**

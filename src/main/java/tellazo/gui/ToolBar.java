@@ -120,7 +120,7 @@ public class ToolBar extends JPanel
 		buttonList = new JButton[ToolOption.values().length];
 		int i = 0;
 		for(ToolOption option : ToolOption.values()){
-			if(i == 6) // Currently, 6 is the index for the Generate button
+			if(option == ToolOption.GENERATE_LABELS_OPTION)
 				tools.addSeparator();
 
 			JButton toolButton = new JButton(option.toString());
@@ -175,7 +175,7 @@ public class ToolBar extends JPanel
 	 */
 	public JButton getGenerateButton(){
 		for(JButton e: buttonList){
-			if(e.getName().equals(ToolOption.GENERATE_LABELS_OPTION.name()))
+			if(e.getName().equals(ToolOption.GENERATE_LABELS_OPTION.toString()))
 				return e;
 		}
 		return buttonList[6];

@@ -116,11 +116,11 @@ public class AddRouteTool extends MapTool
     {
         snapSegment = null;
         snapVertex = null;
-        Coordinate vertexSnap = Workspace.INSTANCE.getVertexAt(mouse, 10/view.getScale());
+        Coordinate vertexSnap = Workspace.INSTANCE.getVertexAt(mouse, MapView.SNAP_DIST/view.getScale());
         if (vertexSnap!=mouse) snapVertex = vertexSnap;
         else
         {
-            Segment segmentSnap = Workspace.INSTANCE.getSegmentAt(mouse, 10/view.getScale());
+            Segment segmentSnap = Workspace.INSTANCE.getSegmentAt(mouse, MapView.SNAP_DIST/view.getScale());
             if (segmentSnap!=null){
                 Coordinate n = mouse.nearestSegmentNormalPoint(segmentSnap);
                 if (n!=null)
@@ -150,7 +150,7 @@ public class AddRouteTool extends MapTool
             g.draw(new Line2D.Double(last.x,last.y,mouse.x,mouse.y));
 
             g.setColor(SNAP_HIGHLIGHT_COLOR);
-            double limit = 10 / view.getScale();
+            double limit = MapView.SNAP_DIST / view.getScale();
             
             if (snapVertex!=null){
                 Ellipse2D c = new Ellipse2D.Double(
