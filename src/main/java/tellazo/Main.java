@@ -21,7 +21,7 @@ public class Main {
 			Log.setOutputStream(System.out);
 		}
 
-		MapFrame frame = (new MapFrame());
+		MapFrame frame = new MapFrame();
 
 		frame.setVisible(true);
 	}

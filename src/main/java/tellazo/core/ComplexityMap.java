@@ -64,8 +64,7 @@ public class ComplexityMap
         {
             for (RectangleGrid g : grids)
             {
-                RoutePartSegment rs = (RoutePartSegment) s;
-                g.addSegment(rs);
+                g.addSegment((RoutePartSegment) s);
             }
         }
     }
@@ -138,7 +137,7 @@ public class ComplexityMap
             // Zero-length pieces add neither length nor routes.
             if (l == 0)
                 return;
-            Double d = usage.containsKey(i) ? usage.get(i) : new Double(0.0);
+            Double d = usage.containsKey(i) ? usage.get(i) : 0.0;
             d += l;
             usage.put(i, d);
 

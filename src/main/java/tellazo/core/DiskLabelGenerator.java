@@ -36,7 +36,7 @@ class DiskLabelGenerator implements LabelGenerator {
         status("Starting label generation...");
         long startTime = System.currentTimeMillis();
 
-        List<RoutePart> routeParts = (List<RoutePart>) (List) workspace.getRouteParts();
+        List<RoutePart> routeParts = workspace.getRouteParts();
         g = workspace.getGrid().clone();
         diskEdgeCache.clear(); /* clear cached disk edges */
         cm = workspace.getComplexityMap();
@@ -51,7 +51,7 @@ class DiskLabelGenerator implements LabelGenerator {
 
         // Block off obstacles in the grid (so overlapping labels won't be generated on terrain)
         status("Filling map with obstacles...");
-        for (Obstacle o : (List<Obstacle>) (List) workspace.getObstacles())
+        for (Obstacle o : workspace.getObstacles())
             for (GridIndex di : g.getDisksCoveredBy(o))
                 gridusage.put(di, o);
 

@@ -61,11 +61,9 @@ public class GoogleTransitReader {
             ArrayList<Coordinate> shape = shapes.get(shapeIds.get(id));
             if (shape == null) continue; // no trip, or its shape is not listed
             boolean[] is_taken = new boolean[shape.size()];
-            for (int i = 1; i < is_taken.length -1; ++i) is_taken[i] = false;
             is_taken[is_taken.length -1] = true;
             is_taken[0] = true;
             douglas_Peucker(shape, is_taken);
-            assert shape != null;
             Route r = routes.get(id);
             for (int i = 0; i < is_taken.length; ++i) if (is_taken[i]) r.addVertex(shape.get(i));
         }

@@ -85,8 +85,7 @@ public class KMLWriter extends KMLBase {
                 Coordinate c = getPosition(label.getPosition(), label.text, i);
                 // KML coordinates go (Longitude, Latitude, Altitude)
                 double[] latlon = Coordinate.toWGS(c, utmZone, north);
-                String WGSText = new String(latlon[1] + "," + latlon[0] + ",0");
-                coordinates.appendChild(doc.createTextNode(WGSText));
+                coordinates.appendChild(doc.createTextNode(latlon[1] + "," + latlon[0] + ",0"));
             }
         }
     }

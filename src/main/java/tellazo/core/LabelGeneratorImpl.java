@@ -291,7 +291,6 @@ class LabelGeneratorImpl implements LabelGenerator {
                 }
                 continue;
             }
-            unfixed = cur;
 
             double dist = cur.distance(start);
             double cost = curDist + dist;

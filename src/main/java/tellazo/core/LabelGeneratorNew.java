@@ -211,7 +211,6 @@ class LabelGeneratorNew implements LabelGenerator {
 			if(hitSegment) {
 				if(unfixed == cur) cur = cur.add(advance);
 			} else {
-				unfixed = cur;
 				double dist = cur.distance(start);
 				// Cost is the walk to this segment plus the distance along it, so the free spot
 				// nearest the target wins.

@@ -13,6 +13,7 @@ import tellazo.dto.Route;
 import tellazo.dto.RoutePart;
 import tellazo.dto.Segment;
 import tellazo.dto.Vector;
+import tellazo.util.Log;
 
 class RoutePartGenerator {
 	private static final double ROUTE_MERGE_DISTANCE = 8.0;
@@ -23,7 +24,7 @@ class RoutePartGenerator {
 	//	index in the input routes and the length from the previous vertex. Also the
 	//  location where to cut the route is given as a coordinate.
 	ArrayList<ArrayList<Intersection>> getIntersections(List<RoutePart> routes) {
-		tellazo.util.Log.println("\n\ngetting intersections for: " + routes.toString());
+		Log.println("\n\ngetting intersections for: " + routes.toString());
 		// Initialize the results arraylist.
 		ArrayList<ArrayList<Intersection>> inters = new ArrayList<>();
 		
@@ -258,7 +259,7 @@ class RoutePartGenerator {
 	public ArrayList<RoutePart> splitRoutes(List<Route> routes) {
 		List<RoutePart> rparts = splitToCommonParts(routes);
 		ArrayList<ArrayList<Intersection>> inters = getIntersections(rparts);
-		tellazo.util.Log.println("intersections: " + inters.toString());
+		Log.println("intersections: " + inters.toString());
 		ArrayList<RoutePart> parts = new ArrayList<>();
 		for (int i=0; i<rparts.size(); i++) {
 			ArrayList<Intersection> cur = inters.get(i);
@@ -292,7 +293,7 @@ class RoutePartGenerator {
 			}
 		}
 		parts = mergeCommonParts(parts);
-		tellazo.util.Log.println("Returning parts: " + parts.toString());
+		Log.println("Returning parts: " + parts.toString());
 		return parts;
 	}
 	
@@ -311,7 +312,7 @@ class RoutePartGenerator {
 		HashSet<Coordinate> endPoints = new HashSet<>();
 		for (RoutePart r : routes) {
 			endPoints.add(r.get(0));
-			endPoints.add(r.get(r.vertexCount()-1));;
+			endPoints.add(r.get(r.vertexCount()-1));
 			for (int i=0; i<r.vertexCount()-1; i++) {
 				Coordinate c = r.get(i);
 				Coordinate next = r.get(i+1);

@@ -41,7 +41,7 @@ public class TellazoFileReader {
 					return x == p.x && y == p.y;
 				} else return false;
 			}
-			public int hashCode() { return new Double(x).hashCode() ^ new Double(y).hashCode(); }
+			public int hashCode() { return Double.hashCode(x) ^ Double.hashCode(y); }
 		}
 		HashMap<Point, Coordinate> coordUsage = new HashMap<Point, Coordinate>();
 

@@ -217,7 +217,6 @@ public enum Workspace {
 			System.err
 					.println("There should be 4 different fonts, unable to continue.");
 		fontMetrics = metrics;
-		FontMetrics biggest = metrics[0];
 	}
 
 	/**
@@ -424,9 +423,8 @@ public enum Workspace {
 				Coordinate start = route.getVertex(0);
 				if (rect.contains(start))
 					verticeList.add(start);
-				for (Coordinate c : route.getVertices().subList(1,
+				for (Coordinate end : route.getVertices().subList(1,
 						route.vertexCount())) {
-					Coordinate end = c;
 					List<Point2D> intersectionPoints = GeomUtil
 							.getIntersectionPoints(
 									new Line2D.Double(start, end), rect);

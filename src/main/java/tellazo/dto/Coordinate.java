@@ -122,8 +122,7 @@ public class Coordinate extends Point2D.Double {
 	 * Example: lon 24 gives 24/6+31=35, truncated to zone 35.
 	 */
 	public static int utmZone(double lon) {
-		double zone = (lon / 6 + 31);
-		return (int) zone;
+		return (int) (lon / 6 + 31);
 	}
 
 	public static Coordinate fromWGS(double lat, double lon) {

@@ -83,7 +83,7 @@ public class RoutePart implements Iterable<Coordinate> {
 	}
 
 	public Coordinate get(int i) {
-		return (getVertices().get(i));
+		return getVertices().get(i);
 	}
 
 	public List<Coordinate> getCoords() {

@@ -157,7 +157,7 @@ public class MapTable extends JPanel
         
         for (Route r : Workspace.INSTANCE.getRoutes()) {
             Object[] dataout = {r.name, r.getColor(),
-                new Long(Math.round(r.length())), r.visible};
+                Math.round(r.length()), r.visible};
             tableModel.addRow(dataout);
         }
     }

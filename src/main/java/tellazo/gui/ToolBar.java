@@ -157,8 +157,7 @@ public class ToolBar extends JPanel
 	      	parent.view.toggleDebug();
 	      break;
 	      case GENERATE_LABELS_OPTION:
-	    	  Thread t = new LabelGeneratorThread(this, parent, parent.statusbar);
-	    	  t.start();
+	    	  new LabelGeneratorThread(this, parent, parent.statusbar).start();
 	      break;
 	      case SHOW_SETTINGS_OPTION:
 	    	  settings.setVisible(!settings.isVisible());

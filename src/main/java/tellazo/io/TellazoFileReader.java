@@ -45,7 +45,7 @@ public class TellazoFileReader {
 
          @Override
          public int hashCode() {
-            return new Double(x).hashCode() ^ new Double(y).hashCode();
+            return Double.hashCode(x) ^ Double.hashCode(y);
          }
       }
 

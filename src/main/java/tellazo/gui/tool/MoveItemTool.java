@@ -49,8 +49,8 @@ public class MoveItemTool extends MapTool
      * @return The Movable map element at this position (null if no label or obstacle is detected)
      */
     private Movable getMovableAt(Coordinate coordinate){
-        Movable m = Workspace.INSTANCE.getLabelAt(mouse);
-        if (m == null) m = Workspace.INSTANCE.getObstacleAt(mouse);
+        Movable m = Workspace.INSTANCE.getLabelAt(coordinate);
+        if (m == null) m = Workspace.INSTANCE.getObstacleAt(coordinate);
         return m; 
     }
 

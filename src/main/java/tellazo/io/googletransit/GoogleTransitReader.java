@@ -85,15 +85,12 @@ public class GoogleTransitReader {
          if (shape == null)
             continue; // the route has no trip, or its trip's shape is not listed
          boolean[] is_taken = new boolean[shape.size()];
-         for (int i = 1; i < is_taken.length - 1; i++)
-            is_taken[i] = false;
          is_taken[is_taken.length - 1] = true;
          is_taken[0] = true;
 
 	// douglas peucker algorithm
          douglas_Peucker(shape, is_taken);
 
-         assert shape != null;
 	// Add the nodes taken by douglas peucker.
          Route r = routes.get(id);
          for (int i = 0; i < is_taken.length; i++) {
@@ -219,8 +216,7 @@ public class GoogleTransitReader {
          shapeIds = new HashMap<String, String>();
 
       while (reader.hasNextLine()) {
-         String l = reader.nextLine();
-         String[] line = split(l);
+         String[] line = split(reader.nextLine());
          String routeId = line[routeIdInd];
          String tripId = line[tripIdInd];
          Route r = routes.get(routeId);

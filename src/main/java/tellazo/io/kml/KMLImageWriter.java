@@ -93,8 +93,6 @@ public class KMLImageWriter extends KMLBase
 				continue;
 			Element folder = folders.get(part.route);
 			assert folder != null;
-			if (!part.route.visible)
-				continue;
 
 			ImageInfo img = images.get(part.route.name);
 			if (img == null)

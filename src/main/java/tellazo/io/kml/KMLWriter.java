@@ -97,8 +97,7 @@ public class KMLWriter extends KMLBase
 
 			Coordinate c = getPosition(label.getPosition(), label.text, i);
 			double latlon[] = Coordinate.toWGS(c, utmZone, north); 
-			String WGSText = new String(latlon[1] + "," + latlon[0]+ ",0");
-			coordinates.appendChild(doc.createTextNode(WGSText));
+			coordinates.appendChild(doc.createTextNode(latlon[1] + "," + latlon[0]+ ",0"));
 		}
 	}
 
