@@ -259,7 +259,7 @@ public class ComplexityMap
             return new GridIndex(x, y);
         }
 
-        public double getRoadLenghtSum(GridIndex i)
+        public double getRoadLengthSum(GridIndex i)
         {
             Double d = usage.get(i);
             if (d == null)
@@ -284,7 +284,7 @@ public class ComplexityMap
             GridIndex i = toIndex(c);
             // Example: road length 300 times a multiplier of 0.02 gives 6, and 3 routes at 1.5
             // give 4.5; 10.5 exceeds 10, so the cell is complex.
-            return (getRoadLenghtSum(i) * parent.LENGTH_MULTIPLIER 
+            return (getRoadLengthSum(i) * parent.LENGTH_MULTIPLIER 
                     + getRouteCount(i) * parent.ROUTECOUNT_MULTIPLIER) > CROWDED_THRESHOLD;
         }
     }

@@ -63,16 +63,16 @@ public class GoogleTransitReader {
             boolean[] is_taken = new boolean[shape.size()];
             is_taken[is_taken.length -1] = true;
             is_taken[0] = true;
-            douglas_Peucker(shape, is_taken);
+            douglasPeucker(shape, is_taken);
             Route r = routes.get(id);
             for (int i = 0; i < is_taken.length; ++i) if (is_taken[i]) r.addVertex(shape.get(i));
         }
     }
 
-    private static void douglas_Peucker(List<Coordinate> shape, boolean[] is_taken) {
-        douglas_Peucker(shape, is_taken, 0, shape.size() - 1);
+    private static void douglasPeucker(List<Coordinate> shape, boolean[] is_taken) {
+        douglasPeucker(shape, is_taken, 0, shape.size() - 1);
     }
-    private static void douglas_Peucker(List<Coordinate> shape, boolean[] is_taken, int start, int end) {
+    private static void douglasPeucker(List<Coordinate> shape, boolean[] is_taken, int start, int end) {
         int furthest = 0;
         double maxd = 0.0;
         Coordinate start_c = shape.get(start);
@@ -89,10 +89,10 @@ public class GoogleTransitReader {
         if ( maxd > DOUGLAS_PEUCKER_EPSILON ) {
             is_taken[furthest] = true;
             if (start + 1 < furthest) {
-                douglas_Peucker(shape, is_taken, start, furthest);
+                douglasPeucker(shape, is_taken, start, furthest);
             }
             if ( end - 1 > furthest) {
-                douglas_Peucker(shape, is_taken, furthest, end);
+                douglasPeucker(shape, is_taken, furthest, end);
             }
         }
     }
@@ -214,10 +214,10 @@ public class GoogleTransitReader {
         return fields;
     }
     private static Coordinate getCoordinate(String[] line, int lat_ind, int lon_ind) {
-        Double stop_x = Double.parseDouble(line[lat_ind]);
-        Double stop_y = Double.parseDouble(line[lon_ind]);
+        double lat = Double.parseDouble(line[lat_ind]);
+        double lon = Double.parseDouble(line[lon_ind]);
 
-        lastZone = Coordinate.utmZone(stop_y);
-        return Coordinate.fromWGS(stop_x, stop_y);
+        lastZone = Coordinate.utmZone(lon);
+        return Coordinate.fromWGS(lat, lon);
     }
 }

@@ -32,7 +32,8 @@ public class KMLWriter extends KMLBase {
         }
     }
 
-    protected void createStyles(Node root) {
+    @Override
+    protected void createStyle(Node root) {
         // Label style
         Element scale = doc.createElement("scale");
         scale.appendChild(doc.createTextNode("" + LABEL_SCALE));

@@ -27,8 +27,8 @@ public class TellazoFileReader {
 		String route_name;
 		double x, y;
 
-		//dummy Initialization to make compiler shut up about the state of testRoute not being setup
-		Route testRoute = new Route("");
+		//dummy Initialization to make compiler shut up about the state of currentRoute not being setup
+		Route currentRoute = new Route("");
 
 		// Value equality on x and y lets equal points share one Coordinate object, so RoutePart's
 		// reference-based filter drops consecutive repeats of a point.
@@ -58,12 +58,12 @@ public class TellazoFileReader {
 					route_name = routeReader.nextLine();
 					route_name = route_name.trim();
 					
-					testRoute = new Route(route_name);
-					routes.add(testRoute);
+					currentRoute = new Route(route_name);
+					routes.add(currentRoute);
 				} else if (routeReader.findInLine("color:") != null) {
 					String color = routeReader.nextLine();
 					color = color.trim();
-					testRoute.setColor(color);
+					currentRoute.setColor(color);
 				} else if (routeReader.hasNextDouble()) {
 		            x = routeReader.nextDouble();
 		            // An unpaired number is consumed and ignored.
@@ -77,7 +77,7 @@ public class TellazoFileReader {
                             c = new Coordinate(p.x, p.y);
                             coordUsage.put(p, c);
                         }
-                        testRoute.addVertex(c);
+                        currentRoute.addVertex(c);
 		            }
 				} else if (routeReader.findInLine("zone:") != null) {
 					workspace.utmZone = routeReader.nextInt();

@@ -21,7 +21,7 @@ public class TellazoFileReader {
       Scanner routeReader = new Scanner(f);
       routeReader.useLocale(Locale.US);
 
-      Route testRoute = new Route("");
+      Route currentRoute = new Route("");
 
 	// used to determine all the coordinates which have the same value.
       class Point {
@@ -63,12 +63,12 @@ public class TellazoFileReader {
                // info extraneous to the nodes
                String route_name = routeReader.nextLine();
                route_name = route_name.trim();
-               testRoute = new Route(route_name);
-               routes.add(testRoute);
+               currentRoute = new Route(route_name);
+               routes.add(currentRoute);
             } else if (routeReader.findInLine("color:") != null) {
                String color = routeReader.nextLine();
                color = color.trim();
-               testRoute.setColor(color);
+               currentRoute.setColor(color);
             } else if (routeReader.hasNextDouble()) {
                double x = routeReader.nextDouble();
                if (routeReader.hasNextDouble()) {
@@ -82,7 +82,7 @@ public class TellazoFileReader {
                      c = new Coordinate(p.x, p.y);
                      coordUsage.put(p, c);
                   }
-                  testRoute.addVertex(c);
+                  currentRoute.addVertex(c);
                }
             } else if (routeReader.findInLine("zone:") != null) {
                Workspace.UTM_ZONE = routeReader.nextInt();

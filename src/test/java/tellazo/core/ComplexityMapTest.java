@@ -58,9 +58,9 @@ public class ComplexityMapTest {
 		double total = 0;
 		for (GridIndex i : new GridIndex[] { new GridIndex(0, 0), new GridIndex(1, 0),
 				new GridIndex(1, 1), new GridIndex(2, 1) }) {
-			assertTrue(i.toString(), grid.getRoadLenghtSum(i) > 0);
+			assertTrue(i.toString(), grid.getRoadLengthSum(i) > 0);
 			assertEquals(1.0, grid.getRouteCount(i), 0);
-			total += grid.getRoadLenghtSum(i);
+			total += grid.getRoadLengthSum(i);
 		}
 		assertEquals(Math.hypot(2000, 1000) + Math.hypot(1000, 499.5), total, 1e-6);
 		assertEquals(0.0, grid.getRouteCount(new GridIndex(0, 1)), 0);
@@ -78,10 +78,10 @@ public class ComplexityMapTest {
 			grid.addSegment(s);
 
 		double half = Math.hypot(500, 500);
-		assertEquals(half, grid.getRoadLenghtSum(new GridIndex(2, 2)), 1e-6);
-		assertEquals(2 * half, grid.getRoadLenghtSum(new GridIndex(1, 1)), 1e-6);
-		assertEquals(half, grid.getRoadLenghtSum(new GridIndex(0, 0)), 1e-6);
-		assertEquals(0.0, grid.getRoadLenghtSum(new GridIndex(1, 2)), 0);
+		assertEquals(half, grid.getRoadLengthSum(new GridIndex(2, 2)), 1e-6);
+		assertEquals(2 * half, grid.getRoadLengthSum(new GridIndex(1, 1)), 1e-6);
+		assertEquals(half, grid.getRoadLengthSum(new GridIndex(0, 0)), 1e-6);
+		assertEquals(0.0, grid.getRoadLengthSum(new GridIndex(1, 2)), 0);
 
 		// here rounding puts the crossing just past both edges of a corner
 		ComplexityMap.RectangleGrid shifted = new ComplexityMap.RectangleGrid(new Coordinate(500, 0), 1000, null);

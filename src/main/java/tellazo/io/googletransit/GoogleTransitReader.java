@@ -89,7 +89,7 @@ public class GoogleTransitReader {
          is_taken[0] = true;
 
 	// douglas peucker algorithm
-         douglas_Peucker(shape, is_taken);
+         douglasPeucker(shape, is_taken);
 
 	// Add the nodes taken by douglas peucker.
          Route r = routes.get(id);
@@ -112,11 +112,11 @@ public class GoogleTransitReader {
     * @throws ArrayIndexOutOfBoundsException
     *            If is_taken is shorter than the shape
     */
-   private static void douglas_Peucker(List<Coordinate> shape, boolean[] is_taken) {
-      douglas_Peucker(shape, is_taken, 0, shape.size() - 1);
+   private static void douglasPeucker(List<Coordinate> shape, boolean[] is_taken) {
+      douglasPeucker(shape, is_taken, 0, shape.size() - 1);
    }
 
-   private static void douglas_Peucker(List<Coordinate> shape, boolean[] is_taken, int start, int end) {
+   private static void douglasPeucker(List<Coordinate> shape, boolean[] is_taken, int start, int end) {
 
       int furthest = 0;
       double maxd = 0;
@@ -135,10 +135,10 @@ public class GoogleTransitReader {
       if (maxd > DOUGLAS_PEUCKER_EPSILON) {
          is_taken[furthest] = true;
          if (start + 1 < furthest) {
-            douglas_Peucker(shape, is_taken, start, furthest);
+            douglasPeucker(shape, is_taken, start, furthest);
          }
          if (end - 1 > furthest) {
-            douglas_Peucker(shape, is_taken, furthest, end);
+            douglasPeucker(shape, is_taken, furthest, end);
          }
       }
    }
@@ -317,8 +317,8 @@ public class GoogleTransitReader {
    }
 
    private static Coordinate getCoordinate(String[] line, int lat_ind, int lon_ind) {
-      Double stop_x = Double.parseDouble(line[lat_ind]), stop_y = Double.parseDouble(line[lon_ind]);
-      lastZone = Coordinate.utmZone(stop_y);
-      return Coordinate.fromWGS(stop_x, stop_y);
+      double lat = Double.parseDouble(line[lat_ind]), lon = Double.parseDouble(line[lon_ind]);
+      lastZone = Coordinate.utmZone(lon);
+      return Coordinate.fromWGS(lat, lon);
    }
 }

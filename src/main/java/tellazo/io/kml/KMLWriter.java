@@ -35,7 +35,8 @@ public class KMLWriter extends KMLBase
 		}
 	}
 
-	protected void createStyles(Node root)
+	@Override
+	protected void createStyle(Node root)
 	{
 		Element scale = doc.createElement("scale");
 		scale.appendChild(doc.createTextNode(""	+ LABEL_SCALE));
