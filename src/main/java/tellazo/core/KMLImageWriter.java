@@ -104,20 +104,20 @@ public class KMLImageWriter extends KMLBase {
 
     public ImageInfo createImage(String text, Color c) throws IOException {
         int imageBorder = 10, shadowDistance = 10;
-        int height = metrics.getHeight() + 20 + shadowDistance;
-        int width = metrics.stringWidth(text) + 20 + shadowDistance;
-        height /= 2; width /= 2;
+        int height = metrics.getHeight() + imageBorder * 2 + shadowDistance;
+        int width = metrics.stringWidth(text) + imageBorder * 2 + shadowDistance;
+        height /= imageScale; width /= imageScale;
         BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();
         g.setFont(font);
         g.setStroke(new BasicStroke(LETTER_BORDER_SIZE));
         double scale = 0.5;
-        g.translate(0, img.getHeight() - g.getFontMetrics().getDescent() / 2 - 10);
+        g.translate(0, img.getHeight() - g.getFontMetrics().getDescent() / imageScale - imageBorder);
         g.scale(scale, scale);
         g.setColor(Color.black);
-        g.drawString(text, 20, 20);
+        g.drawString(text, imageBorder * 2, imageBorder * 2);
         g.setColor(c);
-        g.drawString(text, 10, 10);
+        g.drawString(text, imageBorder, imageBorder);
         String name = (File.separatorChar + text.replace('/', '_').replace('\\', '_') + ".png").replace(' ', '_');
         File file = new File(dir.getPath() + name);
         ImageIO.write(img, "png", file);
