@@ -88,8 +88,7 @@ class LabelGeneratorNew implements LabelGenerator {
 	}
 
 	boolean generateLabel(RoutePart rp, int idx, double dist) {
-		// 3 sets both direction bits, so the search runs forward and backward.
-		return genToGrid(rp, idx, dist, 3);
+		return genToGrid(rp, idx, dist, FORWARD_DIRECTION | BACK_DIRECTION);
 	}
 
 	boolean genToGrid(RoutePart rp, int idx, double sdist, int dir) {
